@@ -3,11 +3,13 @@ package com.dravefen.orbitals.desktop;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.dravefen.orbitals.OrbGame;
+import com.dravefen.orbitals.test.TestOrbGame;
 
 import standin.AdServiceStandIn;
 
 /**
- * Starts the game in a portrait window. Run it with assets/ as the working directory.
+ * Starts the game in a portrait window. Run it with assets/ as the working directory. With an
+ * argument it starts the level editor instead ("editor"), or its viewer ("viewer").
  */
 public class DesktopLauncher {
 
@@ -15,6 +17,6 @@ public class DesktopLauncher {
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         config.setTitle("Orbitals");
         config.setWindowedMode(540, 960);
-        new Lwjgl3Application(new OrbGame(new AdServiceStandIn()), config);
+        new Lwjgl3Application(args.length == 0 ? new OrbGame(new AdServiceStandIn()) : new TestOrbGame(args[0].equals("viewer")), config);
     }
 }

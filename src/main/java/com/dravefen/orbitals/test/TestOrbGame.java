@@ -1,9 +1,46 @@
 package com.dravefen.orbitals.test;
 
-import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Application.ApplicationType;
+import com.badlogic.gdx.Gdx;
+import com.dravefen.orbitals.OrbGame;
+import com.dravefen.orbitals.helpers.AssetHandler;
+import com.dravefen.orbitals.helpers.CredManager;
+import com.dravefen.orbitals.helpers.ExceptionHandler;
+import com.dravefen.orbitals.helpers.LevelList;
+import com.dravefen.orbitals.helpers.SoundHandler;
+import com.dravefen.orbitals.test.helpers.AssetLoaderTest;
+import com.dravefen.orbitals.test.screens.AndroidTestGameScreen;
+import com.dravefen.orbitals.test.screens.TestGameScreen;
 
-// SKELETON for compiling only; the real class replaces it.
-public class TestOrbGame extends Game {
-    public void create() { throw new UnsupportedOperationException(); }
-    public void calculateScreenLogic() { throw new UnsupportedOperationException(); }
+/**
+ * The level editor's Game: it sets up what OrbGame sets up for the game screens, then opens the
+ * editor (TestGameScreen), or the viewer (AndroidTestGameScreen) on a device or when asked for.
+ */
+public class TestOrbGame extends OrbGame {
+
+    private final boolean viewer;
+
+    public TestOrbGame(boolean viewer) {
+        super(() -> { }); // the editor shows no ads
+        this.viewer = viewer;
+    }
+
+    @Override
+    public void create() {
+        calculateScreenLogic();
+        AssetHandler.load();
+        AssetLoaderTest.load();
+        LevelList.setLevels();
+        ExceptionHandler.load();
+        SoundHandler.load();
+        CredManager.load();
+        if (viewer || Gdx.app.getType() == ApplicationType.Android)
+            setScreen(new AndroidTestGameScreen(this));
+        else
+            setScreen(new TestGameScreen(this));
+    }
+
+    public void calculateScreenLogic() {
+        calculateScreenLogic("TestOrbGame");
+    }
 }

@@ -2,7 +2,14 @@ package com.dravefen.orbitals.test.helpers;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
-// SKELETON for compiling only; the real class replaces it.
+/**
+ * The level editor's own assets: the font of its overlays, flipped for their y-down cameras.
+ */
 public class AssetLoaderTest {
+
     public static BitmapFont testFont;
+
+    public static void load() {
+        testFont = new BitmapFont(true);
+    }
 }
