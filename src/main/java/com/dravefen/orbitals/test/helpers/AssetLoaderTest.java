@@ -1,5 +1,6 @@
 package com.dravefen.orbitals.test.helpers;
 
+import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
 /**
@@ -11,5 +12,7 @@ public class AssetLoaderTest {
 
     public static void load() {
         testFont = new BitmapFont(true);
+        // drawn scaled to the window, so smoothed
+        testFont.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
     }
 }

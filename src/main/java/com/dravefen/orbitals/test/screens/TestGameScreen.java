@@ -270,7 +270,7 @@ public class TestGameScreen extends GameScreen{
 				editUIhandler.setSelectedPlanetType(Planet.PlanetType.YELLOW);
 			}
 			break;
-		case 133: // toggles edit mode
+		case Input.Keys.INSERT: // toggles edit mode
 			if(!editMode){
 				// Enter edit mode //
 				level.setCurrentState(GameState.READY);
