@@ -506,10 +506,10 @@ public class LevelHandler {
                 hasActiveLine = false;
 
                 if (linkLineArrayList.size() != 1) {
-                    // The size minus 2 is the index of the orbital holding the last linked planet,
-                    // because index 0 of the line list starts at the sun. The anchor check only
-                    // runs after at least one link exists.
-                    if (!orbitalArrayList.get(linkLineArrayList.size() - 2).collisionCheckAnchor(linkLineArrayList.get(linkLineArrayList.size() - 1), anchorOrbitalPlanetsTouched, orbitalArrayList.get(orbitalArrayList.size() - 1).radius)) {
+                    // linkLineIndex - 1 is the index of the orbital holding the last linked
+                    // planet (a release can pass through gaps, so the line count can be lower).
+                    // The anchor check only runs after at least one link exists.
+                    if (!orbitalArrayList.get(linkLineIndex - 1).collisionCheckAnchor(linkLineArrayList.get(linkLineArrayList.size() - 1), anchorOrbitalPlanetsTouched, orbitalArrayList.get(orbitalArrayList.size() - 1).radius)) {
                         linkLineRelease(0);
                     }
                 } else {
@@ -724,6 +724,8 @@ public class LevelHandler {
         // league pop wait.
         return linkLineArrayList.size() - 1;
     }
+
+    public int getLinkLineIndex() {return linkLineIndex;}
 
     public boolean isAnchorOrbitalTouched() {
         return anchorOrbitalTouched;

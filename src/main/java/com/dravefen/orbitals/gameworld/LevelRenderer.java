@@ -471,9 +471,9 @@ public class LevelRenderer {
 
             for(int i = 0; i < level.getAnchorOrbitalPlanetsTouched().size(); i++) {
 
-                // The touched anchor planets belong to the orbital just below the active link, so
-                // this needs getActiveLinkIndex() of at least 1 whenever an anchor is touched.
-                shapeRenderer.circle(level.getOrbital(level.getActiveLinkIndex() - 1).getPlanet(level.getAnchorOrbitalPlanetsTouched().get(i)).x, level.getOrbital(level.getActiveLinkIndex() - 1).getPlanet(level.getAnchorOrbitalPlanetsTouched().get(i)).y, level.getOrbital(level.getActiveLinkIndex() - 1).getPlanet(level.getAnchorOrbitalPlanetsTouched().get(i)).radius);
+                // The touched anchor planets belong to the orbital of the last linked planet, so
+                // this needs getLinkLineIndex() of at least 1 whenever an anchor is touched.
+                shapeRenderer.circle(level.getOrbital(level.getLinkLineIndex() - 1).getPlanet(level.getAnchorOrbitalPlanetsTouched().get(i)).x, level.getOrbital(level.getLinkLineIndex() - 1).getPlanet(level.getAnchorOrbitalPlanetsTouched().get(i)).y, level.getOrbital(level.getLinkLineIndex() - 1).getPlanet(level.getAnchorOrbitalPlanetsTouched().get(i)).radius);
 
             }
 

@@ -43,7 +43,7 @@ public class TweenSeries {
         if (!isLimitReached()) {
             while (delta > 0) {
                 delta = tweenObjects.get(currentIndex).update(delta);
-                if (delta > 0) {
+                if (tweenObjects.get(currentIndex).isLimitReached()) {
                     // Reset before moving on, so the tween is ready to run when the series comes
                     // back to it.
                     tweenObjects.get(currentIndex).reset();
