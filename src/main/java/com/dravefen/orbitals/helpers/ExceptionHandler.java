@@ -1,5 +1,7 @@
 package com.dravefen.orbitals.helpers;
 
+import com.dravefen.orbitals.OrbGame;
+
 import io.socket.client.IO;
 import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
@@ -20,7 +22,7 @@ public class ExceptionHandler{
         try{
             // load must run before any logging call, because the socket and its listeners are
             // created only here.
-            socket = IO.socket("http://crash-reports.example:8082");
+            socket = IO.socket(OrbGame.SERVER_USED == OrbGame.GameServer.LOCAL ? "http://localhost:8082" : "http://crash-reports.example:8082");
 
         } catch (URISyntaxException e) {
             e.printStackTrace();
