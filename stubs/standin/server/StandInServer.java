@@ -33,6 +33,7 @@ public class StandInServer {
         s.crashReports = new CrashReports(s);
         new DataTransfer(s);
         new PasswordChange(s);
+        new EditorRelay(s);
         for (SocketIOServer io : s.servers) {
             io.start();
         }
