@@ -17,7 +17,8 @@ import java.net.URISyntaxException;
  * The level editor's link to the editor relay on port 8086. The editor sends the level it shows
  * (in the level file format) and its speed factor; the relay keeps the last level and passes both
  * on to every viewer. A viewer asks for the kept level once connected (pollLevel) and plays every
- * level and speed it is sent. Callbacks run off the render thread, so the viewer gets them there.
+ * level and speed it is sent. Callbacks run off the render thread: they hand the level and speed
+ * to the viewer on the render thread, in the order they came.
  */
 public class SocketHandler {
 
@@ -28,7 +29,7 @@ public class SocketHandler {
         socket.connect();
     }
 
-    public SocketHandler(final AndroidTestGameScreen screen) {
+    public SocketHandler(AndroidTestGameScreen screen) {
         createSocket();
         socket.on(Socket.EVENT_CONNECT, args -> screen.pollNodeLevel());
         socket.on("newLevel", args -> {
