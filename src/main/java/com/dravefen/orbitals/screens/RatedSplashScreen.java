@@ -165,7 +165,7 @@ public class RatedSplashScreen implements Screen {
 		        }
 			});
 		    
-		    Button playButton = new Button(new TextureRegionDrawable(AssetHandler.blankButtonUp),
+		    Button playButton = new Button(new TextureRegionDrawable(AssetHandler.blankButton),
 			   	  new TextureRegionDrawable(AssetHandler.blankButton));
 		playButton.setSize(260, 100);
 		playButton.setPosition(225, 800);
@@ -190,7 +190,7 @@ public class RatedSplashScreen implements Screen {
 				}
 			});
 	    
-	    Button logOutButton = new Button(new TextureRegionDrawable(AssetHandler.blankButtonUp),
+	    Button logOutButton = new Button(new TextureRegionDrawable(AssetHandler.blankButton),
 		   	  new TextureRegionDrawable(AssetHandler.blankButton));
 	    logOutButton.setSize(260, 100);
 	    logOutButton.setPosition(225, 925);

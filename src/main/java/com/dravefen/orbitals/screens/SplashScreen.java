@@ -386,6 +386,15 @@ public class SplashScreen implements Screen {
                     }
                 }
             });
+        } else if (accountButtonState == AccountButtonState.ACCOUNT && CredManager.getSocketState() == CredManager.SocketState.CONNECTED) {
+            // "<name> - connected" opens the rated mode
+            loggedLabel.addListener(new ClickListener() {
+                @Override
+                public void clicked(InputEvent event, float x, float y) {
+                    SoundHandler.playSplashTrans();
+                    transitionOut = 2;
+                }
+            });
         }
 
         stage.addActor(loggedLabel);
