@@ -23,7 +23,7 @@ public class StandInServer {
 
     public static void main(String[] args) {
         start();
-        System.out.println("Stand-in server ready on localhost:8081-8084");
+        System.out.println("Stand-in server ready on localhost:8081-8085");
     }
 
     /** Starts every port and returns the running server, which {@link #stop()} ends. */
@@ -33,6 +33,7 @@ public class StandInServer {
         s.crashReports = new CrashReports(s);
         new DataTransfer(s);
         new PasswordChange(s);
+        new RatedService(s);
         for (SocketIOServer io : s.servers) {
             io.start();
         }
