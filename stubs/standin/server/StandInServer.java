@@ -52,9 +52,8 @@ public class StandInServer {
         return io;
     }
 
+    /** Each port takes about two seconds to close, so they close side by side. */
     public void stop() {
-        for (SocketIOServer io : servers) {
-            io.stop();
-        }
+        servers.parallelStream().forEach(SocketIOServer::stop);
     }
 }
