@@ -47,12 +47,17 @@ public class OrbGame extends Game {
     @Override
     public void create() {
         calculateScreenLogic("OrbGame");
+        load();
+        setScreen(new SplashScreen(this));
+    }
+
+    /** Sets up the assets, the level list, crash reports, sounds and the player's progress. */
+    protected void load() {
         AssetHandler.load();
         LevelList.setLevels();
         ExceptionHandler.load();
         SoundHandler.load();
         CredManager.load();
-        setScreen(new SplashScreen(this));
     }
 
     /**

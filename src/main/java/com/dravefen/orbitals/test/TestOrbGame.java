@@ -3,11 +3,6 @@ package com.dravefen.orbitals.test;
 import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.Gdx;
 import com.dravefen.orbitals.OrbGame;
-import com.dravefen.orbitals.helpers.AssetHandler;
-import com.dravefen.orbitals.helpers.CredManager;
-import com.dravefen.orbitals.helpers.ExceptionHandler;
-import com.dravefen.orbitals.helpers.LevelList;
-import com.dravefen.orbitals.helpers.SoundHandler;
 import com.dravefen.orbitals.test.helpers.AssetLoaderTest;
 import com.dravefen.orbitals.test.screens.AndroidTestGameScreen;
 import com.dravefen.orbitals.test.screens.TestGameScreen;
@@ -28,12 +23,8 @@ public class TestOrbGame extends OrbGame {
     @Override
     public void create() {
         calculateScreenLogic();
-        AssetHandler.load();
+        load();
         AssetLoaderTest.load();
-        LevelList.setLevels();
-        ExceptionHandler.load();
-        SoundHandler.load();
-        CredManager.load();
         if (viewer || Gdx.app.getType() == ApplicationType.Android)
             setScreen(new AndroidTestGameScreen(this));
         else
