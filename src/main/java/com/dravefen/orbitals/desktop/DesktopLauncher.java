@@ -18,5 +18,7 @@ public class DesktopLauncher {
         config.setTitle("Orbitals");
         config.setWindowedMode(540, 960);
         new Lwjgl3Application(args.length == 0 ? new OrbGame(new AdServiceStandIn()) : new TestOrbGame(args[0].equals("viewer")), config);
+        // the window is closed: end the server sockets' threads too
+        System.exit(0);
     }
 }
