@@ -168,7 +168,8 @@ public class CredManager {
     private static volatile JSONObject leagueDataJSON;
     private static volatile boolean levPointsArrayFlag, levRecordsArrayFlag, seasonsRecordsArrayFlag, standingsArrayFlag, leagueDataFlag, leaderboardArrayFlag, userDataDownloadedFlag;
 
-    private static String serverURL(int port) {
+    /** The game server's address at this port, as OrbGame.SERVER_USED picks it. */
+    public static String serverURL(int port) {
         String url = "";
         if (OrbGame.SERVER_USED == OrbGame.GameServer.LOCAL) {
             url = "http://localhost:" + port;

@@ -1,7 +1,6 @@
 package com.dravefen.orbitals.helpers;
 
 import com.badlogic.gdx.Gdx;
-import com.dravefen.orbitals.OrbGame;
 import com.dravefen.orbitals.screens.RatedGameScreen;
 import com.dravefen.orbitals.screens.RatedSplashScreen;
 
@@ -37,16 +36,8 @@ public class RatedSocketHandler {
         this.rss = rss;
         ratedUser.userName = CredManager.getUserName();
 
-        String urlSocket = "";
-
-        if (OrbGame.SERVER_USED == OrbGame.GameServer.LOCAL) {
-            urlSocket = "http://localhost:8085";
-        } else if (OrbGame.SERVER_USED == OrbGame.GameServer.REMOTE_ACTUAL) {
-            urlSocket = "http://game-server.example:8085";
-        }
-
         try {
-            socket = IO.socket(urlSocket);
+            socket = IO.socket(CredManager.serverURL(8085));
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

@@ -76,16 +76,8 @@ public class SignUpScreen implements Screen {
 
     public SignUpScreen(OrbGame game) {
 
-        String urlSocket = "";
-
-        if (OrbGame.SERVER_USED == OrbGame.GameServer.LOCAL) {
-            urlSocket = "http://localhost:8081";
-        } else if (OrbGame.SERVER_USED == OrbGame.GameServer.REMOTE_ACTUAL) {
-            urlSocket = "http://game-server.example:8081";
-        }
-
         try {
-            socket = IO.socket(urlSocket);
+            socket = IO.socket(CredManager.serverURL(8081));
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

@@ -2,8 +2,8 @@ package com.dravefen.orbitals.test.helpers;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
-import com.dravefen.orbitals.OrbGame;
 import com.dravefen.orbitals.gameworld.LevelHandler;
+import com.dravefen.orbitals.helpers.CredManager;
 import com.dravefen.orbitals.test.screens.AndroidTestGameScreen;
 import com.dravefen.orbitals.test.screens.TestGameScreen;
 import io.socket.client.IO;
@@ -44,16 +44,8 @@ public class SocketHandler {
     }
 
     private void createSocket() {
-        String urlSocket = "";
-
-        if (OrbGame.SERVER_USED == OrbGame.GameServer.LOCAL) {
-            urlSocket = "http://localhost:8086";
-        } else if (OrbGame.SERVER_USED == OrbGame.GameServer.REMOTE_ACTUAL) {
-            urlSocket = "http://game-server.example:8086";
-        }
-
         try {
-            socket = IO.socket(urlSocket);
+            socket = IO.socket(CredManager.serverURL(8086));
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
