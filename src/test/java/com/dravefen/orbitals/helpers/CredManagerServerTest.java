@@ -46,11 +46,12 @@ public class CredManagerServerTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = StandInServer.start();
         GdxTestSupport.boot();
+        // forget credentials stored by earlier classes before the socket connects, so no late answer to them arrives
+        CredManager.logOut();
+        server = StandInServer.start();
         field(CredManager.class, "userDeluxe").set(null, true); // deluxe-only screens, set by the tests alone
         until(null, () -> CredManager.getSocketState() == CredManager.SocketState.CONNECTED);
-        CredManager.logOut();
     }
 
     @AfterClass

@@ -71,7 +71,12 @@ public class EditorTest {
             editor.onKeyDown(Input.Keys.PLUS);
             assertSame(editor.getLevel(), received.poll(10, TimeUnit.SECONDS));
             editor.onKeyDown(Input.Keys.PAGE_UP);
-            assertEquals(1.1f, (Float) received.poll(10, TimeUnit.SECONDS), 0.001f);
+            Object next = received.poll(10, TimeUnit.SECONDS);
+            if (next instanceof LevelHandler) { // the relay read the poll after the level came: it answers with the kept level
+                assertSame(editor.getLevel(), next);
+                next = received.poll(10, TimeUnit.SECONDS);
+            }
+            assertEquals(1.1f, (Float) next, 0.001f);
 
             // a viewer that connects later polls the kept level
             BlockingQueue<Object> late = new LinkedBlockingQueue<Object>();
