@@ -17,6 +17,7 @@ public class DesktopLauncher {
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         config.setTitle("Orbitals");
         config.setWindowedMode(540, 960);
+        config.setResizable(false);
         new Lwjgl3Application(args.length == 0 ? new OrbGame(new AdServiceStandIn()) : new TestOrbGame(args[0].equals("viewer")), config);
         // the window is closed: end the server sockets' threads too
         System.exit(0);

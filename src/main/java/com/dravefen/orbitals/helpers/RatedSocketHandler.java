@@ -16,7 +16,7 @@ import io.socket.emitter.Emitter;
  * The rated mode's link to the game server. On connecting it signs in as CredManager's verified
  * player; the server answers with the player's rating, hands out rated levels, and moves the
  * ratings after each stage. Callbacks run on the socket's thread: they only set fields and call
- * the screens' setters, which act in render().
+ * the screens' setters, which act in render(); the moved ratings are read on the render thread.
  */
 public class RatedSocketHandler {
 
@@ -99,11 +99,17 @@ public class RatedSocketHandler {
         socket.on("ratingsUpdated", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
-                JSONObject ratings = (JSONObject) args[0];
-                readUser(ratings.getJSONObject("user"));
-                readLevel(ratings.getJSONObject("level"));
-                if (rgs != null)
-                    rgs.updateGameOverUI();
+                final JSONObject ratings = (JSONObject) args[0];
+                // read and shown between two frames, so the game-over layout built in a frame keeps it
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        readUser(ratings.getJSONObject("user"));
+                        readLevel(ratings.getJSONObject("level"));
+                        if (rgs != null)
+                            rgs.updateGameOverUI();
+                    }
+                });
             }
         });
     }

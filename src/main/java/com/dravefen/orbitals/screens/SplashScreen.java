@@ -387,12 +387,14 @@ public class SplashScreen implements Screen {
                 }
             });
         } else if (accountButtonState == AccountButtonState.ACCOUNT && CredManager.getSocketState() == CredManager.SocketState.CONNECTED) {
-            // "<name> - connected" opens the rated mode
+            // "<name> - connected" opens the rated mode while, at click time, still signed in and connected
             loggedLabel.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    SoundHandler.playSplashTrans();
-                    transitionOut = 2;
+                    if (CredManager.getVerifiedState() == CredManager.VerifiedState.VERIFIED && CredManager.getSocketState() == CredManager.SocketState.CONNECTED) {
+                        SoundHandler.playSplashTrans();
+                        transitionOut = 2;
+                    }
                 }
             });
         }

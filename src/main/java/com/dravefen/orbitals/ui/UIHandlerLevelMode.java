@@ -628,10 +628,10 @@ public class UIHandlerLevelMode {
 	        
 	    stage.addActor(winLabel);
 	    stage.addActor(backButton);
-	    // Next is offered only while the level number is under 96 for deluxe users, or under 64
-	    // otherwise.
+	    // Next is offered only while the level number is under 96 for deluxe users, or under 48
+	    // (the free levels) otherwise.
 	    if(CredManager.isUserDeluxe() && levelGameScreen.getCurrentLevelNumber() < 96 || 
-	    		  !CredManager.isUserDeluxe() && levelGameScreen.getCurrentLevelNumber() < 64 ) {
+	    		  !CredManager.isUserDeluxe() && levelGameScreen.getCurrentLevelNumber() < 48 ) {
 		      stage.addActor(nextButton);
 	    }
 

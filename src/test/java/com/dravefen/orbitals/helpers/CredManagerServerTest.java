@@ -12,7 +12,9 @@ import com.dravefen.orbitals.GdxTestSupport;
 import com.dravefen.orbitals.OrbGame;
 import com.dravefen.orbitals.helpers.CredManager.VerifiedState;
 import com.dravefen.orbitals.screens.credentials.AccountScreen;
+import com.dravefen.orbitals.screens.credentials.LogInScreen;
 import com.dravefen.orbitals.screens.credentials.PassResetScreen;
+import com.dravefen.orbitals.screens.credentials.SettingsScreen;
 import com.dravefen.orbitals.screens.credentials.SignUpScreen;
 import com.dravefen.orbitals.screens.credentials.TransferDataScreen;
 import com.dravefen.orbitals.ui.actors.OrbitalsTextButton;
@@ -22,6 +24,7 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -82,6 +85,8 @@ public class CredManagerServerTest {
         fill(again, "username", "nova", "password", "secret1", "confirm password", "secret1");
         click(again, "Sign Up");
         until(again, () -> find(again, "Name already taken") != null);
+        click(again, "Sign In");
+        until(again, () -> game.getScreen() instanceof LogInScreen);
         leave(again);
     }
 
@@ -125,6 +130,7 @@ public class CredManagerServerTest {
         fill(p, "old password", "secret1", "new password", "secret2", "confirm new password", "secret2");
         click(p, "Set");
         until(p, () -> find(p, "Password updated") != null);
+        assertEquals(VerifiedState.NOCREDS, CredManager.getVerifiedState());
         leave(p);
         assertEquals(VerifiedState.VERIFIED, signIn("pat", "secret2"));
     }
@@ -146,8 +152,13 @@ public class CredManagerServerTest {
 
         CredManager.resetProgress();
         assertEquals(VerifiedState.VERIFIED, signIn("tom", "secret1"));
-        CredManager.requestUserData();
-        until(null, CredManager::isUserDataDownloadedFlag);
+        SettingsScreen settings = new SettingsScreen(game);
+        click(settings, "Load Data");
+        Object dialog = field(SettingsScreen.class, "dialogBox").get(settings);
+        Method yes = dialog.getClass().getDeclaredMethod("decisionSelected", boolean.class);
+        yes.setAccessible(true);
+        yes.invoke(dialog, true);
+        until(settings, () -> CredManager.isLevelBeat("levelT") > 0);
         assertEquals(0.8f, CredManager.isLevelBeat("levelT"), 1e-6);
         assertEquals(1, CredManager.getLevelAttempts("levelT"));
     }

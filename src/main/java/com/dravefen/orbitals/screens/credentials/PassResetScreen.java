@@ -418,6 +418,8 @@ public class PassResetScreen implements Screen {
                     newPassConfirmField = null;
 
                     passResetStateFlag = false;
+                    // the player signs in again, with the new password
+                    CredManager.logOut();
 
                     timeOutTimer = 2f;
                     timerActive = true;

@@ -365,6 +365,14 @@ public class SettingsScreen implements Screen
 		transferDataButton.addListener(new ClickListener() {
 			public void clicked(InputEvent e, float x, float y)
 			{
+				// deluxe: loads the data transferred to the player's account, once confirmed
+				if (CredManager.isUserDeluxe())
+				{
+					SoundHandler.playChoiceSound();
+					dialogBox.startDefaultDialog("Are you sure?", "\n\n" + "This will replace your\n" + "   level progress.");
+					dialogQueryState = DialogQueryState.LOADPROG;
+					return;
+				}
 
 				SoundHandler.playSplashTrans();
 				// Switches to the transfer screen without a confirmation dialog.
@@ -372,7 +380,7 @@ public class SettingsScreen implements Screen
 			}
 		});
 
-		transferDataButton.setText("Transfer Data");
+		transferDataButton.setText(CredManager.isUserDeluxe() ? "Load Data" : "Transfer Data");
 		stage.addActor(transferDataButton);
 
 	}

@@ -27,6 +27,7 @@ import com.dravefen.orbitals.helpers.ExceptionHandler;
 import com.dravefen.orbitals.helpers.SoundHandler;
 import com.dravefen.orbitals.screens.SplashScreen;
 import com.dravefen.orbitals.tools.TweenObject;
+import com.dravefen.orbitals.ui.actors.OrbitalsTextButton;
 import com.dravefen.orbitals.ui.actors.OrbitalsTextField;
 
 import io.socket.client.IO;
@@ -237,6 +238,26 @@ public class SignUpScreen implements Screen {
             }
         });
         stage.addActor(signUpButton);
+
+        Label.LabelStyle descriptionStyle = new Label.LabelStyle();
+        descriptionStyle.font = AssetHandler.ubuntu34;
+        Label signInInfo = new Label("Have an account?", descriptionStyle);
+        signInInfo.setColor(Color.YELLOW);
+        signInInfo.setPosition(OrbGame.LOGICAL_WIDTH / 2f - signInInfo.getWidth() / 2f, signUpButton.getY() + signUpButton.getHeight() + 60f);
+        stage.addActor(signInInfo);
+
+        OrbitalsTextButton signInButton = new OrbitalsTextButton("Sign In", buttonStyle, -6);
+        signInButton.setSize(360f, 100f);
+        signInButton.setPosition(OrbGame.LOGICAL_WIDTH / 2f - signInButton.getWidth() / 2f, signInInfo.getY() + signInInfo.getHeight() + 15f);
+        signInButton.setColor(new Color(0.3f, 0.3f, 0.3f, 1f));
+        signInButton.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                // the same fade-out as back, with no sound, to the sign-in screen
+                transitionOut = 2;
+            }
+        });
+        stage.addActor(signInButton);
     }
 
     @Override
@@ -327,7 +348,7 @@ public class SignUpScreen implements Screen {
 
             if (transOut.isLimitReached()) {
                 socket.disconnect();
-                game.setScreen(new SplashScreen(game));
+                game.setScreen(transitionOut == 2 ? new LogInScreen(game) : new SplashScreen(game));
             }
         }
     }
