@@ -369,7 +369,7 @@ public class SettingsScreen implements Screen
 				if (CredManager.isUserDeluxe())
 				{
 					SoundHandler.playChoiceSound();
-					dialogBox.startDefaultDialog("Are you sure?", "\n\n" + "This will replace your\n" + "   level progress.");
+					dialogBox.startDefaultDialog("Are you sure?", "\n\n" + "This will replace your\n" + "     level progress.");
 					dialogQueryState = DialogQueryState.LOADPROG;
 					return;
 				}
