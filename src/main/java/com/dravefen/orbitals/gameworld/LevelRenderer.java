@@ -634,6 +634,14 @@ public class LevelRenderer {
 
     private void renderNewColorStageFlash(float delta) {
 
+        // The flash ends, before it is drawn, in any state other than RUNNING or READY.
+        if(level.getCurrentState() != LevelHandler.GameState.RUNNING && level.getCurrentState() != LevelHandler.GameState.READY) {
+
+            inNextColorDisplay = false;
+            return;
+
+        }
+
         nextColorDisplayFlash.update(delta);
 
         Gdx.gl.glEnable(GL20.GL_BLEND);
@@ -661,13 +669,6 @@ public class LevelRenderer {
 
         // The colour-stage flash ends as soon as the player starts a line.
         if(level.hasActiveLine()) {
-
-            inNextColorDisplay = false;
-
-        }
-
-        // The flash also ends in any state other than RUNNING or READY.
-        if(level.getCurrentState() != LevelHandler.GameState.RUNNING && level.getCurrentState() != LevelHandler.GameState.READY) {
 
             inNextColorDisplay = false;
 
