@@ -384,11 +384,14 @@ public class LevelHandler {
                             SoundHandler.playLossSound();
                             playerPosition.set(sun.x, sun.y);
                             offsetJump = true;
+                            // The game is lost once, however many lines cross the sun.
+                            break;
                         }
                     }
                 }
                 else if (gameMode == GameMode.RATEDMODE) {
                     for(int i = 1; i < linkLineArrayList.size() - 1; i++) {
+                        linkLineArrayList.get(i).updatePreviousLine();
                         if (linkLineArrayList.get(i).sunCollisionCheck(sun)) {
                             if (anchorOrbitalTouched) {
                                 anchorOrbitalPlanetsTouched.clear();
@@ -429,7 +432,8 @@ public class LevelHandler {
                                     stageResultReported = false;
 
                                     currentState = GameState.GAMEOVER;
-                                    SoundHandler.playLossSound();
+                                    // No stage is left for another line to lose.
+                                    break;
                                 }
                         }
                     }

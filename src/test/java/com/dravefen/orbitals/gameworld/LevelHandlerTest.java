@@ -9,6 +9,8 @@ import com.dravefen.orbitals.helpers.LevelList;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -92,6 +94,27 @@ public class LevelHandlerTest {
         }
         assertEquals(GameState.GAMEOVER, level.getCurrentState());
         assertTrue(level.isSunLoss());
+    }
+
+    @Test
+    public void aRatedLevelEndsOnceWhenTwoFinishedLinesSweepAcrossTheSunInOneFrame() throws Exception {
+        // one sun colour, so its loss ends the game; only orbital 1 turns (90 degrees a second)
+        File file = File.createTempFile("rated", ".lvl");
+        file.deleteOnExit();
+        Files.write(file.toPath(), ("sun g\n"
+                + "orbital 100 1 g 0 0.0 0 |\n"
+                + "orbital 160 1 g 0 90.0 0 |\n"
+                + "orbital 220 1 g 0 0.0 0 |\n"
+                + "orbital 280 1 g 0 0.0 0 |\n").getBytes("UTF-8"));
+        LevelHandler level = new LevelHandler();
+        level.loadGameWorld(new FileHandle(file), GameMode.RATEDMODE);
+        for (int o = 0; o < 3; o++) aimAt(level, level.getOrbital(o).getPlanet(0));
+        assertEquals(3, level.getActiveLinkIndex());
+        assertEquals(GameState.RUNNING, level.getCurrentState());
+        // orbital 1's planet turns to the far side of the sun, and both lines through it cross the sun
+        level.update((180 - level.getOrbital(1).getPlanet(0).getActualLocation()) / 90f);
+        assertEquals(GameState.GAMEOVER, level.getCurrentState());
+        assertEquals(2, level.getStageResult());
     }
 
     @Test
