@@ -117,8 +117,8 @@ public class Planet
     }
 
     /**
-     * Replaces the blink pattern from the start, and the planet counts as showing its original
-     * type. With setAsOriginal, the action is also kept for later lookup through
+     * Replaces the blink pattern from the start, and the planet shows its original type again if
+     * a blink had hidden it. With setAsOriginal, the action is also kept for later lookup through
      * getOriginalPlanetAction.
      */
     public void setPlanetAction(char action, boolean setAsOriginal)
@@ -126,6 +126,10 @@ public class Planet
         if(setAsOriginal)
         {
             originalPlanetAction = action;
+        }
+        if(actionState == 0)
+        {
+            setType(originalType);
         }
         actionState = 1;
         actionTween.reset();
