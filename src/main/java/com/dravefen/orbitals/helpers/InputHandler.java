@@ -40,13 +40,20 @@ public class InputHandler implements InputProcessor {
     }
 
     /**
-     * Only the scalars are recomputed. The offsets and ratios keep the values set in the
-     * constructor.
+     * The scalars, offsets and ratios are recomputed as in the constructor, for the new screen
+     * size and the screen logic worked out for it.
      */
     public void refactorScalars(){
         try{
             xScalar = (float)OrbGame.LOGICAL_WIDTH / Gdx.graphics.getWidth();
             yScalar = (float)OrbGame.LOGICAL_HEIGHT / Gdx.graphics.getHeight();
+            offsetHeight = Gdx.graphics.getHeight() - OrbGame.TOP_OFFSET;
+            offsetHeightRatio = Gdx.graphics.getHeight() / offsetHeight;
+            LEFT_OFFSET = 0;
+            if(OrbGame.ACTUAL_RENDER_WIDTH < Gdx.graphics.getWidth())
+                LEFT_OFFSET = (int)((Gdx.graphics.getWidth() - OrbGame.ACTUAL_RENDER_WIDTH) / 2.0F);
+            offsetWidth = Gdx.graphics.getWidth() - (LEFT_OFFSET * 2);
+            offsetWidthRatio = Gdx.graphics.getWidth() / offsetWidth;
         }catch(Exception e){
             ExceptionHandler.logCaughtException(e, "Input Handler");
         }
