@@ -240,8 +240,9 @@ public class AssetHandler {
 
     private static BitmapFont loadCircAbFont(int size) {
 
-        // generator and parameter are replaced on every font load. After load() they hold the
-        // objects from the last call, Ubuntu at size 65.
+        // generator and parameter are replaced on every font load. The generator is disposed once
+        // its font is made; after load() parameter holds the one from the last call, Ubuntu at
+        // size 65.
         generator = new FreeTypeFontGenerator(Gdx.files.internal("fonts/circularAbstracts.ttf"));
         parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
         // Text is rasterized at size * scalar pixels and then drawn at scale 1 / scalar, so it
@@ -258,6 +259,7 @@ public class AssetHandler {
         parameter.flip = true;
         parameter.shadowColor = Color.BLACK;
         BitmapFont font = generator.generateFont(parameter);
+        generator.dispose();
         // Undoes the size multiplier, so positions and line heights stay in logical units.
         font.getData().setScale(1f / scalar);
         return font;
@@ -274,18 +276,22 @@ public class AssetHandler {
         parameter.flip = true;
         parameter.shadowColor = Color.BLACK;
         BitmapFont font = generator.generateFont(parameter);
+        generator.dispose();
         font.getData().setScale(1f / scalar);
         return font;
     }
 
     /**
-     * Must run after load(). Before it, planetTexture and generator are null and these calls throw
+     * Must run after load(). Before it, the textures and fonts are null and these calls throw
      * NullPointerException.
      */
     public static void dispose() {
 
         planetTexture.dispose();
-        generator.dispose();
+        assetTexture.dispose();
+        cursorTexture.dispose();
+        for (BitmapFont font : new BitmapFont[]{circAbfont40, circAbFont25, circAbFont32, circAbFont56, circAbfont72, ubuntu34, ubuntu40, ubuntu48, ubuntu54, ubuntu60, ubuntu65})
+            font.dispose();
     }
 
     /**
