@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class ExceptionHandler{
     private static boolean exConnectedFlag = false;
     private static Socket socket;
-    private static JSONObject exJSON;
+    private static volatile JSONObject exJSON;
     private static String logMessage = "";
 
     public static void load(){
@@ -38,17 +38,19 @@ public class ExceptionHandler{
 
         if(!exConnectedFlag){
             exConnectedFlag = true;
-            exJSON = new JSONObject();
+            // Filled before it is handed to the socket thread, which may send it at any moment.
+            JSONObject json = new JSONObject();
             StringWriter writer = new StringWriter();
             e.printStackTrace(new PrintWriter(writer));
             String stackTrace = writer.toString();
             try{
-                exJSON.put("user", CredManager.getUserName());
-                exJSON.put("stackTrace", stackTrace);
-                exJSON.put("situation", situation);
+                json.put("user", CredManager.getUserName());
+                json.put("stackTrace", stackTrace);
+                json.put("situation", situation);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
+            exJSON = json;
 
             try {
                 // Connecting sends nothing by itself. The report goes out when the server emits
@@ -67,16 +69,17 @@ public class ExceptionHandler{
         // the whole log.
         logMessage += message + "\n\n";
 
-        // This replaces any exception report still waiting for getTransmit.
-        exJSON = new JSONObject();
+        JSONObject json = new JSONObject();
 
         try{
-            exJSON.put("user", CredManager.getUserName());
-            exJSON.put("stackTrace", logMessage);
-            exJSON.put("situation", "logMessage");
+            json.put("user", CredManager.getUserName());
+            json.put("stackTrace", logMessage);
+            json.put("situation", "logMessage");
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // This replaces any exception report still waiting for getTransmit, once it is filled.
+        exJSON = json;
 
         try {
             ExceptionHandler.socket.connect();
