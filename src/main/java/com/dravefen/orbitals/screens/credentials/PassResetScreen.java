@@ -77,7 +77,7 @@ public class PassResetScreen implements Screen {
         if (OrbGame.SERVER_USED == OrbGame.GameServer.LOCAL) {
             urlSocket = "http://localhost:8084";
         } else if (OrbGame.SERVER_USED == OrbGame.GameServer.REMOTE_ACTUAL) {
-            urlSocket = "http://game-server.example:8084";
+            urlSocket = "https://game-server.example:8084";
         }
 
         try {

@@ -85,7 +85,7 @@ public class TransferDataScreen implements Screen {
         if(OrbGame.SERVER_USED == OrbGame.GameServer.LOCAL) {
             serverURL = "http://localhost:8083";
         } else if(OrbGame.SERVER_USED == OrbGame.GameServer.REMOTE_ACTUAL) {
-            serverURL = "http://orbitals.example:8083";
+            serverURL = "https://orbitals.example:8083";
         }
         try { socket = IO.socket(serverURL); }
         catch(URISyntaxException e) { e.printStackTrace(); }
