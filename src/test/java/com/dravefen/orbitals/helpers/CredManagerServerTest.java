@@ -1,6 +1,9 @@
 package com.dravefen.orbitals.helpers;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -8,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
 import com.dravefen.orbitals.GdxTestSupport;
 import com.dravefen.orbitals.OrbGame;
 import com.dravefen.orbitals.helpers.CredManager.VerifiedState;
@@ -27,6 +31,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -164,6 +169,17 @@ public class CredManagerServerTest {
     }
 
     @Test
+    public void leavingTheAccountSignInAndSettingsScreensReleasesTheirStageAndShapeRenderer() throws Exception {
+        for (Screen s : new Screen[]{new AccountScreen(game), new LogInScreen(game), new SettingsScreen(game)}) {
+            Object batch = ((Stage) field(s.getClass(), "stage").get(s)).getBatch();
+            Object shapes = ((ShapeRenderer) field(s.getClass(), s instanceof SettingsScreen ? "sr" : "shapeRenderer").get(s)).getRenderer();
+            assertTrue(live(batch) && live(shapes));
+            s.hide(); // as Game.setScreen does to the screen it replaces
+            until(null, () -> !live(batch) && !live(shapes));
+        }
+    }
+
+    @Test
     public void caughtExceptionReachesTheCrashReportPort() throws Exception {
         field(ExceptionHandler.class, "exConnectedFlag").set(null, false);
         ExceptionHandler.load();
@@ -248,6 +264,13 @@ public class CredManagerServerTest {
                 return a;
         }
         return null;
+    }
+
+    /** Whether the mesh of this SpriteBatch or shape renderer is still held, not yet disposed. */
+    @SuppressWarnings("unchecked")
+    private static boolean live(Object meshOwner) throws Exception {
+        Object mesh = field(meshOwner.getClass(), "mesh").get(meshOwner);
+        return ((Map<Object, Array<Mesh>>) field(Mesh.class, "meshes").get(null)).get(Gdx.app).contains((Mesh) mesh, true);
     }
 
     /** Types into the fields by placeholder: placeholder, text, placeholder, text... */

@@ -322,11 +322,12 @@ public class AccountScreen implements Screen {
 
     @Override
     public void hide() {
-
+        Gdx.app.postRunnable(this::dispose);
     }
 
     @Override
     public void dispose() {
-
+        stage.dispose();
+        shapeRenderer.dispose();
     }
 }

@@ -366,6 +366,7 @@ public class LogInScreen implements Screen {
 
     @Override
     public void hide() {
+        Gdx.app.postRunnable(this::dispose);
     }
 
     @Override
@@ -378,6 +379,8 @@ public class LogInScreen implements Screen {
 
     @Override
     public void dispose() {
+        stage.dispose();
+        shapeRenderer.dispose();
     }
 
 }

@@ -724,7 +724,7 @@ public class SettingsScreen implements Screen
 	@Override
 	public void hide()
 	{
-
+		Gdx.app.postRunnable(this::dispose);
 	}
 
 	@Override
@@ -742,7 +742,8 @@ public class SettingsScreen implements Screen
 	@Override
 	public void dispose()
 	{
-
+		stage.dispose();
+		sr.dispose();
 	}
 
 }
