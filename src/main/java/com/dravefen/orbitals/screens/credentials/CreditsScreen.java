@@ -272,11 +272,12 @@ public class CreditsScreen implements Screen {
 
     @Override
     public void hide() {
-
+        Gdx.app.postRunnable(this::dispose);
     }
 
     @Override
     public void dispose() {
-
+        stage.dispose();
+        shapeRenderer.dispose();
     }
 }

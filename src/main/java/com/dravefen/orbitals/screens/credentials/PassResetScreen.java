@@ -504,12 +504,13 @@ public class PassResetScreen implements Screen {
 
     @Override
     public void hide() {
-
+        Gdx.app.postRunnable(this::dispose);
     }
 
     @Override
     public void dispose() {
-
+        stage.dispose();
+        shapeRenderer.dispose();
     }
 
     private void updateViewport(int width, int height) {

@@ -438,9 +438,12 @@ public class TransferDataScreen implements Screen {
 
     @Override
     public void hide() {
+        Gdx.app.postRunnable(this::dispose);
     }
 
     @Override
     public void dispose() {
+        stage.dispose();
+        shapeRenderer.dispose();
     }
 }
