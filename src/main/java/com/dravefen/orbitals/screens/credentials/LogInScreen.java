@@ -172,7 +172,7 @@ public class LogInScreen implements Screen {
 
         Label.LabelStyle descriptionStyle = new Label.LabelStyle();
         descriptionStyle.font = AssetHandler.ubuntu34;
-        header.fontColor = new Color(0.8f, 0.8f, 0.8f, 1f);
+        descriptionStyle.fontColor = new Color(0.8f, 0.8f, 0.8f, 1f);
         Label eraseWarningLabel = new Label("* No password recovery available\n" +
                 "   since we don't store any personal\n" +
                 "   info (like email addresses.)", descriptionStyle);
