@@ -592,8 +592,9 @@ public class SettingsScreen implements Screen
 					SoundHandler.playSplashTrans();
 
 					// The flag is cleared so the same download does not trigger a second
-					// transition.
+					// transition, and the timer stops so the timeout below no longer fires.
 					CredManager.resetUserDataDownloadedFlag();
+					inTimeOutTimer = false;
 				}
 			}
 
