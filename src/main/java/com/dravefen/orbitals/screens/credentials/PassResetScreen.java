@@ -64,8 +64,8 @@ public class PassResetScreen implements Screen {
         INITIAL, PASSNOMATCH, PWLENGTH, NOTINSYSTEM, OLDPASSWRONG, NEWPASSSENT, PASSUPDATED
     }
 
-    private PassResetState passResetState;
-    private boolean passResetStateFlag;
+    private volatile PassResetState passResetState;
+    private volatile boolean passResetStateFlag;
 
     private float timeOutTimer = 0;
     private boolean timerActive = false;

@@ -69,8 +69,8 @@ public class SignUpScreen implements Screen {
         INITIAL, EMPTYFIELD, PASSNOMATCH, PWLENGTH, NAMETAKEN, SENT, CREATED
     }
 
-    private SignUpState signUpState;
-    private boolean signUpStateFlag;
+    private volatile SignUpState signUpState;
+    private volatile boolean signUpStateFlag;
 
     private float timeOutTimer = 0;
     private boolean timerActive = false;

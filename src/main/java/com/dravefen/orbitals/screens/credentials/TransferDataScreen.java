@@ -48,8 +48,8 @@ public class TransferDataScreen implements Screen {
     private ShapeRenderer shapeRenderer;
     private TweenObject transIn, transOut;
     private int transitionOut = 0; // 0: No transition, -1: Transit back to Settings screen, 1: Transit to Splash screen
-    private UploadState uploadState;
-    private boolean uploadStateChangeFlag;
+    private volatile UploadState uploadState;
+    private volatile boolean uploadStateChangeFlag;
     private String userNameText, pwText;
     private float timeOutTimer;
     private boolean timerActive;
