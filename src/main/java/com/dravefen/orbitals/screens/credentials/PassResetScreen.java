@@ -64,8 +64,8 @@ public class PassResetScreen implements Screen {
         INITIAL, PASSNOMATCH, PWLENGTH, NOTINSYSTEM, OLDPASSWRONG, NEWPASSSENT, PASSUPDATED
     }
 
-    private PassResetState passResetState;
-    private boolean passResetStateFlag;
+    private volatile PassResetState passResetState;
+    private volatile boolean passResetStateFlag;
 
     private float timeOutTimer = 0;
     private boolean timerActive = false;
@@ -77,7 +77,7 @@ public class PassResetScreen implements Screen {
         if (OrbGame.SERVER_USED == OrbGame.GameServer.LOCAL) {
             urlSocket = "http://localhost:8084";
         } else if (OrbGame.SERVER_USED == OrbGame.GameServer.REMOTE_ACTUAL) {
-            urlSocket = "http://game-server.example:8084";
+            urlSocket = "https://game-server.example:8084";
         }
 
         try {
@@ -504,12 +504,13 @@ public class PassResetScreen implements Screen {
 
     @Override
     public void hide() {
-
+        Gdx.app.postRunnable(this::dispose);
     }
 
     @Override
     public void dispose() {
-
+        stage.dispose();
+        shapeRenderer.dispose();
     }
 
     private void updateViewport(int width, int height) {

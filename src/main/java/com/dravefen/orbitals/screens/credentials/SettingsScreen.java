@@ -592,8 +592,9 @@ public class SettingsScreen implements Screen
 					SoundHandler.playSplashTrans();
 
 					// The flag is cleared so the same download does not trigger a second
-					// transition.
+					// transition, and the timer stops so the timeout below no longer fires.
 					CredManager.resetUserDataDownloadedFlag();
+					inTimeOutTimer = false;
 				}
 			}
 
@@ -724,7 +725,7 @@ public class SettingsScreen implements Screen
 	@Override
 	public void hide()
 	{
-
+		Gdx.app.postRunnable(this::dispose);
 	}
 
 	@Override
@@ -742,7 +743,8 @@ public class SettingsScreen implements Screen
 	@Override
 	public void dispose()
 	{
-
+		stage.dispose();
+		sr.dispose();
 	}
 
 }

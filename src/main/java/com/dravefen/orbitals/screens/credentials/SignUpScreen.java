@@ -69,8 +69,8 @@ public class SignUpScreen implements Screen {
         INITIAL, EMPTYFIELD, PASSNOMATCH, PWLENGTH, NAMETAKEN, SENT, CREATED
     }
 
-    private SignUpState signUpState;
-    private boolean signUpStateFlag;
+    private volatile SignUpState signUpState;
+    private volatile boolean signUpStateFlag;
 
     private float timeOutTimer = 0;
     private boolean timerActive = false;
@@ -372,12 +372,13 @@ public class SignUpScreen implements Screen {
 
     @Override
     public void hide() {
-
+        Gdx.app.postRunnable(this::dispose);
     }
 
     @Override
     public void dispose() {
-
+        stage.dispose();
+        shapeRenderer.dispose();
     }
 
     private void updateViewport(int width, int height) {

@@ -48,8 +48,8 @@ public class TransferDataScreen implements Screen {
     private ShapeRenderer shapeRenderer;
     private TweenObject transIn, transOut;
     private int transitionOut = 0; // 0: No transition, -1: Transit back to Settings screen, 1: Transit to Splash screen
-    private UploadState uploadState;
-    private boolean uploadStateChangeFlag;
+    private volatile UploadState uploadState;
+    private volatile boolean uploadStateChangeFlag;
     private String userNameText, pwText;
     private float timeOutTimer;
     private boolean timerActive;
@@ -85,7 +85,7 @@ public class TransferDataScreen implements Screen {
         if(OrbGame.SERVER_USED == OrbGame.GameServer.LOCAL) {
             serverURL = "http://localhost:8083";
         } else if(OrbGame.SERVER_USED == OrbGame.GameServer.REMOTE_ACTUAL) {
-            serverURL = "http://orbitals.example:8083";
+            serverURL = "https://orbitals.example:8083";
         }
         try { socket = IO.socket(serverURL); }
         catch(URISyntaxException e) { e.printStackTrace(); }
@@ -438,9 +438,12 @@ public class TransferDataScreen implements Screen {
 
     @Override
     public void hide() {
+        Gdx.app.postRunnable(this::dispose);
     }
 
     @Override
     public void dispose() {
+        stage.dispose();
+        shapeRenderer.dispose();
     }
 }
