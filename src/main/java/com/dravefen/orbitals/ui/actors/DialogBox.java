@@ -42,7 +42,7 @@ public class DialogBox {
      * Selects which actors render() fades with alpha and whether the Deluxe divider lines are
      * drawn.
      */
-    public enum DialogType { DEFAULT, TUTORIAL, FORMAT, DELUXE }
+    public enum DialogType { DEFAULT, TUTORIAL, FORMAT, DELUXE, MESSAGE }
 
     private ShapeRenderer shapeRenderer = new ShapeRenderer();
 
@@ -118,14 +118,16 @@ public class DialogBox {
     }
 
     /**
-     * Does not set location.y or height, so the panel keeps whatever bounds the last start call
-     * left. These are 200 and 760 only until another dialog type has run.
+     * Sets the panel back to its default bounds, y 200 and height 760, whatever dialog ran before.
      */
     public void startDefaultDialog(String sureText, String messageText){
         dialogType = DialogType.DEFAULT;
 
         // Removes the previous dialog's actors so they neither draw nor receive clicks.
         stage.clear();
+
+        location.y = 200;
+        height = 760;
 
         sureLabelStyle = new Label.LabelStyle(AssetHandler.ubuntu65, Color.WHITE);
 
@@ -456,9 +458,12 @@ public class DialogBox {
      * key closes it.
      */
     public void startMessageDialog(String sureText, String messageText){
-        dialogType = DialogType.DEFAULT;
+        dialogType = DialogType.MESSAGE;
 
         stage.clear();
+
+        location.y = 200;
+        height = 760;
 
         sureLabelStyle = new Label.LabelStyle(AssetHandler.ubuntu65, Color.WHITE);
 
@@ -597,6 +602,9 @@ public class DialogBox {
                 sureLabel.setColor(1, 1, 1, alpha);
                 playButton.setColor(1, 1, 1, alpha);
                 skipButton.setColor(1, 1, 1, alpha);
+            }else if(dialogType == DialogType.MESSAGE){
+                sureLabel.setColor(1, 1, 1, alpha);
+                messageLabel.setColor(1, 1, 1, alpha);
             }
 
             // The stage is not drawn on the first rendered frame; that frame only fits the

@@ -69,14 +69,11 @@ public class MenuButton extends Button {
     public MenuButton(TextureRegionDrawable uD, TextureRegionDrawable dD, MenuButtonType bType, int dN) {
         super(uD, dD);
 
-        shapeRenderer = new ShapeRenderer();
-
         type = bType;
         displayNumber = dN;
 
         cam = new OrthographicCamera();
         cam.setToOrtho(true, OrbGame.LOGICAL_WIDTH, OrbGame.LOGICAL_HEIGHT);
-        shapeRenderer.setProjectionMatrix(cam.combined);
 
         labelStyle = new Label.LabelStyle();
         labelStyle.font = AssetHandler.circAbfont40;

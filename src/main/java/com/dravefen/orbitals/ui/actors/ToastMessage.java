@@ -34,7 +34,8 @@ public class ToastMessage {
 
     private TweenObject fadeTween;
 
-    private boolean durationFlag = false;
+    // True while no auto-stop is pending: before the first start, and after any stop.
+    private boolean durationFlag = true;
 
     public enum ToastState {
         FADE_IN,
@@ -192,6 +193,7 @@ public class ToastMessage {
     }
 
     public void stop(float fadeDuration) {
+        durationFlag = true;
         if (fadeDuration > 0) {
             fadeTween = new TweenObject(fadeDuration, Interpolation.linear, false);
             toastState = ToastState.FADE_OUT;
