@@ -385,7 +385,7 @@ public class TutorialHandler {
 					toastMessage.stop(0.3f);
 					inputChangeAccounted = true;
 				}
-			} else {
+			} else if (timer > 0.4f) {
 				toastMessage.setMessage("Now the target is Red");
 				toastMessage.setPosition(OrbGame.LOGICAL_WIDTH/2 - toastMessage.getWidth()/2, 5);
 				toastMessage.start(0.3f, false);
