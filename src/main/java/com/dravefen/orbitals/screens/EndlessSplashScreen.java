@@ -373,6 +373,7 @@ public class EndlessSplashScreen implements Screen {
 
     @Override
     public void dispose() {
+        dialogBox.dispose();
 
     }
 }

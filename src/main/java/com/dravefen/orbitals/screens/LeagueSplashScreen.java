@@ -421,5 +421,7 @@ public class LeagueSplashScreen implements Screen
 	@Override
 	public void dispose()
 	{
+		dialogBox.dispose();
+		lsp.dispose();
 	}
 }

@@ -536,6 +536,7 @@ public class LevelGameScreen extends GameScreen {
 
 	@Override
 	public void dispose() {
+		uiHandler.dispose();
 		
 	}
 

@@ -762,6 +762,8 @@ public class LevelMenuScreen implements Screen{
 
 
 	@Override
-	public void dispose() {}
+	public void dispose() {
+		dialogBox.dispose();
+	}
 
 }

@@ -220,6 +220,7 @@ public class RatedGameScreen extends GameScreen {
 	
 	@Override
 	public void dispose() {
+		uiHandler.dispose();
 
 	}
 

@@ -694,6 +694,8 @@ public class SplashScreen implements Screen {
 
     @Override
     public void dispose() {
+        deluxeDialogBox.dispose();
+        tutorialDialogBox.dispose();
 
     }
 

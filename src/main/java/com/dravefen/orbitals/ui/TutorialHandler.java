@@ -1164,8 +1164,11 @@ public class TutorialHandler {
 	}
 	
 	public void dispose() {
-		// The batch was created in the constructor, so this handler releases it here.
+		// The batch, toast and pointer were created in the constructor, so this handler releases
+		// them here.
 		spriteBatch.dispose();
+		toastMessage.dispose();
+		handPointer.dispose();
 	}
 	
 }

@@ -321,6 +321,7 @@ public class UIHandlerLevelMode {
 		// Each ready stage starts without a leaderboard or high-score panel. Those are built only
 		// on level beat or game over.
 		CredManager.resetLeaderBoardArray();
+		if(hsp != null) hsp.dispose();
 		hsp = null;
 		// final so the button listeners below can read it.
 		final String levelName = level.getLevelFileHandle().nameWithoutExtension();
@@ -529,6 +530,7 @@ public class UIHandlerLevelMode {
 		
 		// An already running tutorial keeps its handler across ready-stage rebuilds.
 		if(levelGameScreen.isTutorialMode() && !tutorialRunning) {
+		    if(tutorialHandler != null) tutorialHandler.dispose();
 		    tutorialHandler = new TutorialHandler(levelGameScreen.getCurrentLevelNumber(),levelGameScreen,cam);
 		}
 		
@@ -1133,6 +1135,19 @@ public class UIHandlerLevelMode {
 
 	public Stage getStage() {
 		return stage;
+	}
+	
+	/**
+	 * Releases what this handler created. popRenderer belongs to the screen's renderer and is
+	 * left alone.
+	 */
+	public void dispose() {
+		stage.dispose();
+		leagueHUDstage.dispose();
+		shapeRenderer.dispose();
+		toastMessage.dispose();
+		if(hsp != null) hsp.dispose();
+		if(tutorialHandler != null) tutorialHandler.dispose();
 	}
 	
 	/**

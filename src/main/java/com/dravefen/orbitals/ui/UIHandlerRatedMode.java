@@ -244,4 +244,9 @@ public class UIHandlerRatedMode {
         transOut.reset();
     }
 
+    public void dispose() {
+        stage.dispose();
+        shapeRenderer.dispose();
+    }
+
 }

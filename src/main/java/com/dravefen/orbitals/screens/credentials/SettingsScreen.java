@@ -742,6 +742,7 @@ public class SettingsScreen implements Screen
 	@Override
 	public void dispose()
 	{
+		dialogBox.dispose();
 
 	}
 

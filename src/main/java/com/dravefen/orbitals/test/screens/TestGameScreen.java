@@ -400,6 +400,8 @@ public class TestGameScreen extends GameScreen{
 
 	@Override
 	public void dispose() {
+		editUIhandler.dispose();
+		testUIhandler.dispose();
 
 	}
 

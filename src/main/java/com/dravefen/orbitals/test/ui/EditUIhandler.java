@@ -95,4 +95,8 @@ public class EditUIhandler {
         selectionString = selectedPlanetType.name();
     }
 
+    public void dispose(){
+        editBatch.dispose();
+    }
+
 }

@@ -57,4 +57,8 @@ public class TestUIhandler {
         }
     }
 
+    public void dispose(){
+        uiBatch.dispose();
+    }
+
 }

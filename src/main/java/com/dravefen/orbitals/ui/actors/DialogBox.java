@@ -654,4 +654,9 @@ public class DialogBox {
         isDialogProcessor = false;
         return decision;
     }
+
+    public void dispose(){
+        stage.dispose();
+        shapeRenderer.dispose();
+    }
 }

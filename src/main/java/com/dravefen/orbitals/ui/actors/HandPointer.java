@@ -237,4 +237,8 @@ public class HandPointer {
      * Returns the live vector; changing it moves the pointer.
      */
     public Vector2 getCurrentLocation() { return currentLocation; }
+
+    public void dispose() {
+        spriteBatch.dispose();
+    }
 }

@@ -53,6 +53,11 @@ public class HighScorePanel {
         stage.draw();
     }
 
+    public void dispose() {
+        // The viewport is the caller's; the stage's own batch goes with the stage.
+        stage.dispose();
+    }
+
     public void setTableRows(JSONArray jsonArray) {
         // clear removes the title too, so it is recreated before the rows.
         stage.clear();

@@ -50,6 +50,11 @@ public class LeagueStandingsPanel {
         }
     }
 
+    public void dispose() {
+        // The viewport is the caller's; the stage's own batch goes with the stage.
+        stage.dispose();
+    }
+
     public void setTableRows(JSONArray jsonArray) {
 
         // Clearing drops the previous rows before the new set is added.

@@ -36,6 +36,8 @@ public class ToastMessage {
 
     // True while no auto-stop is pending: before the first start, and after any stop.
     private boolean durationFlag = true;
+    // False when the batch is the caller's (third constructor), so dispose leaves it alone.
+    private boolean ownsBatch = true;
 
     public enum ToastState {
         FADE_IN,
@@ -98,6 +100,7 @@ public class ToastMessage {
 
         this.duration = duration;
         this.spriteBatch = spriteBatch;
+        ownsBatch = false;
 
         // Shares the caller's batch and its projection; margin stays 0 in this constructor.
         shapeRenderer.setProjectionMatrix(this.spriteBatch.getProjectionMatrix());
@@ -231,5 +234,10 @@ public class ToastMessage {
 
     public float getHeight() {
         return label.getHeight() + (margin * 2);
+    }
+
+    public void dispose() {
+        shapeRenderer.dispose();
+        if (ownsBatch) spriteBatch.dispose();
     }
 }
