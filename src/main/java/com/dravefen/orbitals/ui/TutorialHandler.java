@@ -385,7 +385,7 @@ public class TutorialHandler {
 					toastMessage.stop(0.3f);
 					inputChangeAccounted = true;
 				}
-			} else {
+			} else if (timer > 0.4f) {
 				toastMessage.setMessage("Now the target is Red");
 				toastMessage.setPosition(OrbGame.LOGICAL_WIDTH/2 - toastMessage.getWidth()/2, 5);
 				toastMessage.start(0.3f, false);
@@ -1164,8 +1164,11 @@ public class TutorialHandler {
 	}
 	
 	public void dispose() {
-		// The batch was created in the constructor, so this handler releases it here.
+		// The batch, toast and pointer were created in the constructor, so this handler releases
+		// them here.
 		spriteBatch.dispose();
+		toastMessage.dispose();
+		handPointer.dispose();
 	}
 	
 }

@@ -745,6 +745,7 @@ public class SettingsScreen implements Screen
 	{
 		stage.dispose();
 		sr.dispose();
+		dialogBox.dispose();
 	}
 
 }
