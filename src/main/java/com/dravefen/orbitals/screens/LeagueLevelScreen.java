@@ -198,12 +198,14 @@ public class LeagueLevelScreen implements Screen {
         for (int i = 0; i < lR.length(); i++) {
             try {
                 JSONObject levEl = lR.getJSONObject(i);
+                // Read first, so a record lacking either field is skipped before it is placed.
+                int points = levEl.getInt("points"), best = levEl.getInt("best");
                 int holder = -1;
                 for (int k = 0; k < sorted.size(); k++) {
                     //If the new element's pts are greater than the old one's, or they are the same and its best is greater, put it before the old one.
-                    if (levEl.getInt("points") > sorted.get(k).getInt("points")
-                            || (levEl.getInt("points") == sorted.get(k).getInt("points")
-                            && levEl.getInt("best") > sorted.get(k).getInt("best"))) {
+                    if (points > sorted.get(k).getInt("points")
+                            || (points == sorted.get(k).getInt("points")
+                            && best > sorted.get(k).getInt("best"))) {
                         holder = k;
                         break;
                     }
@@ -220,7 +222,7 @@ public class LeagueLevelScreen implements Screen {
         }
 
         //Add the rows from lowest to highest, so the highest ends up at the bottom
-        for (int i=lR.length()-1; i >= 0; i--) {
+        for (int i=sorted.size()-1; i >= 0; i--) {
             // Iterating the sorted list backwards puts the top record in the last row, at the
             // bottom.
             try {
@@ -255,6 +257,8 @@ public class LeagueLevelScreen implements Screen {
                 playButton.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
+                        // A level not found in the local list (-1) starts nothing
+                        if (ln < 1) return;
                         try{
                             SoundHandler.stopTitleTrack();
                             SoundHandler.playStartLev();
@@ -283,6 +287,7 @@ public class LeagueLevelScreen implements Screen {
         scrollPane.updateVisualScroll();
 
         //Every row has five cells; remember the Y of each row
+        tableElementStartingYs.clear();
         for (int i=0; i < table.getCells().size; i++)
             if ((i + 1) % 5 == 0)
                 tableElementStartingYs.add(table.getCells().get(i).getActorY());

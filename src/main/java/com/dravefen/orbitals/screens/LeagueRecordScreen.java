@@ -231,6 +231,7 @@ public class LeagueRecordScreen implements Screen {
         scrollPane.updateVisualScroll();
 
         //keep track of where the rows start
+        tableElementStartingYs.clear();
         for( int i = 0; i < table.getCells().size; ++i ){
             if( (i+1) % 3 == 0 ){
                 tableElementStartingYs.add( table.getCells().get(i).getActorY() );
