@@ -570,6 +570,9 @@ public class SplashScreen implements Screen {
 
                 // Both outcomes set tutorialDecisionMade before re-entering goToLevelMenu, so the
                 // dialog is not opened again. The skip path marks the tutorials skipped first.
+                // Input goes back to the stage, as after the deluxe dialog.
+                Gdx.input.setInputProcessor(stage);
+                tutorialDialogState = false;
                 if (tutorialDialogBox.getDecision()) {
                     tutorialDecisionMade = true;
                     goToLevelMenu();
@@ -648,17 +651,6 @@ public class SplashScreen implements Screen {
                         break;
                 }
             }
-        }
-
-        if (!musicStarted) {
-            SoundHandler.startTitleTrack();
-            musicStarted = true;
-            previousBeatMod = 0;
-        } else {
-            musicTimer += delta;
-            if (musicTimer % 0.355029586 < previousBeatMod)
-                ++beatCount;
-            previousBeatMod = musicTimer % 0.35502958f;
         }
     }
 
