@@ -339,6 +339,8 @@ public class RatedSplashScreen implements Screen {
 				Gdx.app.log("Orb:RSS","case DISCONNECTED");
 				buildStage();
 				stateChangeAccounted = true;
+				// Back from a game while disconnected, the lobby takes the input back as well.
+				Gdx.input.setInputProcessor(multiplexer);
 				break;
 			case LOGOUT:
 				CredManager.logOut();
