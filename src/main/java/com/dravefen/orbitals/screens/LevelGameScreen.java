@@ -138,13 +138,13 @@ public class LevelGameScreen extends GameScreen {
 			switch(currentLevelNumber) {
 			
 			case -3:
-				tutorialFile = new FileHandle("levels/tutorials/tutorial1.lvl");
+				tutorialFile = Gdx.files.internal("levels/tutorials/tutorial1.lvl");
 				break;
 			case -2:
-				tutorialFile = new FileHandle("levels/tutorials/tutorial2.lvl");
+				tutorialFile = Gdx.files.internal("levels/tutorials/tutorial2.lvl");
 				break;
 			case -1:
-				tutorialFile = new FileHandle("levels/tutorials/tutorial3.lvl");
+				tutorialFile = Gdx.files.internal("levels/tutorials/tutorial3.lvl");
 				break;
 				
 			}
@@ -235,13 +235,13 @@ public class LevelGameScreen extends GameScreen {
 			
 			switch(currentLevelNumber) {
 			case -3:
-				tutorialFile = new FileHandle("levels/tutorials/tutorial1.lvl");
+				tutorialFile = Gdx.files.internal("levels/tutorials/tutorial1.lvl");
 				break;
 			case -2:
-				tutorialFile = new FileHandle("levels/tutorials/tutorial2.lvl");
+				tutorialFile = Gdx.files.internal("levels/tutorials/tutorial2.lvl");
 				break;
 			case -1:
-				tutorialFile = new FileHandle("levels/tutorials/tutorial3.lvl");
+				tutorialFile = Gdx.files.internal("levels/tutorials/tutorial3.lvl");
 				break;
 			}
 			
@@ -266,11 +266,11 @@ public class LevelGameScreen extends GameScreen {
 		if(currentLevelNumber < 0) {
 			currentLevelNumber++;
 			if(currentLevelNumber == -2) {
-				FileHandle tutorialFile = new FileHandle("levels/tutorials/tutorial2.lvl");
+				FileHandle tutorialFile = Gdx.files.internal("levels/tutorials/tutorial2.lvl");
 				level.loadGameWorld(tutorialFile, GameMode.LEVELMODE);
 			}
 			else if(currentLevelNumber == -1) {
-				FileHandle tutorialFile = new FileHandle("levels/tutorials/tutorial3.lvl");
+				FileHandle tutorialFile = Gdx.files.internal("levels/tutorials/tutorial3.lvl");
 				level.loadGameWorld(tutorialFile, GameMode.LEVELMODE);
 			}
 			else {
