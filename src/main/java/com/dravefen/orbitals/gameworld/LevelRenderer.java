@@ -747,6 +747,18 @@ public class LevelRenderer {
     }
 
     /**
+     * Releases the batch and both shape renderers. A UIHandlerLevelMode may hold the main shape
+     * renderer as its pop renderer: hand it the next renderer's first.
+     */
+    public void dispose() {
+
+        batcher.dispose();
+        shapeRenderer.dispose();
+        targetRenderer.dispose();
+
+    }
+
+    /**
      * One pop animation per sun stage type, timed by a short fade tween.
      */
     private class PlanetPopSystem {

@@ -358,7 +358,8 @@ public class EndlessSplashScreen implements Screen {
 
     @Override
     public void hide() {
-
+        // Released next frame, so nothing left of this frame's render() draws with it.
+        Gdx.app.postRunnable(this::dispose);
     }
 
     @Override
@@ -373,6 +374,8 @@ public class EndlessSplashScreen implements Screen {
 
     @Override
     public void dispose() {
-
+        // splashBg is the game's, shared with the splash screens, and is not disposed here.
+        stage.dispose();
+        shapeRenderer.dispose();
     }
 }

@@ -442,11 +442,16 @@ public class LeagueLevelScreen implements Screen {
 
     @Override
     public void hide() {
-
+        // Released next frame, so nothing left of this frame's render() draws with it.
+        Gdx.app.postRunnable(this::dispose);
     }
 
     @Override
     public void dispose() {
-
+        stage.dispose();
+        scrollStage.dispose();
+        shapeRenderer.dispose();
+        // lms is this screen's own, never shown; its file handles live on in the level screen.
+        lms.dispose();
     }
 }

@@ -393,12 +393,15 @@ public class LeagueRecordScreen implements Screen {
 
     @Override
     public void hide() {
-
+        // Released next frame, so nothing left of this frame's render() draws with it.
+        Gdx.app.postRunnable( this::dispose );
     }
 
     @Override
     public void dispose() {
-
+        stage.dispose();
+        scrollStage.dispose();
+        shapeRenderer.dispose();
     }
 
 }

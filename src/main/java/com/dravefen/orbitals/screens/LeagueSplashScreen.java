@@ -406,6 +406,8 @@ public class LeagueSplashScreen implements Screen
 	@Override
 	public void hide()
 	{
+		// Released next frame, so nothing left of this frame's render() draws with it.
+		Gdx.app.postRunnable(this::dispose);
 	}
 
 	@Override
@@ -421,5 +423,7 @@ public class LeagueSplashScreen implements Screen
 	@Override
 	public void dispose()
 	{
+		stage.dispose();
+		shapeRenderer.dispose();
 	}
 }

@@ -251,9 +251,12 @@ public class LevelGameScreen extends GameScreen {
 			level.loadGameWorld(this.levelFileHandleArray.get(currentLevelNumber - 1), currentGameMode);
 		}
 		
-		// The renderer is rebuilt, so the UI handler is given the new shape renderer as well.
+		// The renderer is rebuilt, so the UI handler is given the new shape renderer as well. The
+		// old renderer, which nothing holds any more, is released.
+		LevelRenderer oldRenderer = this.renderer;
 		this.renderer = new LevelRenderer(level);
 		this.uiHandler.updatePopRenderer(renderer.getShapeRenderer());
+		oldRenderer.dispose();
 		level.setCurrentState(GameState.READY);
 	}
 	
@@ -521,7 +524,8 @@ public class LevelGameScreen extends GameScreen {
 
 	@Override
 	public void hide() {
-		
+		// Released next frame, so nothing left of this frame's render() draws with it.
+		Gdx.app.postRunnable(this::dispose);
 	}
 
 	@Override
@@ -536,7 +540,7 @@ public class LevelGameScreen extends GameScreen {
 
 	@Override
 	public void dispose() {
-		
+		renderer.dispose();
 	}
 
 	@Override

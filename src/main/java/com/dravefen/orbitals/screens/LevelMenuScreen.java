@@ -750,7 +750,10 @@ public class LevelMenuScreen implements Screen{
 
 
 	@Override
-	public void hide() {}
+	public void hide() {
+		// Released next frame, so nothing left of this frame's render() draws with it.
+		Gdx.app.postRunnable(this::dispose);
+	}
 
 
 	@Override
@@ -762,6 +765,10 @@ public class LevelMenuScreen implements Screen{
 
 
 	@Override
-	public void dispose() {}
+	public void dispose() {
+		levelStage.dispose();
+		guiStage.dispose();
+		shapeRenderer.dispose();
+	}
 
 }

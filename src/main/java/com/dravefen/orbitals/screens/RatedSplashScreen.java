@@ -351,6 +351,8 @@ public class RatedSplashScreen implements Screen {
 			    rssState = RssState.PREINITIAL;
 				stateChangeAccounted = true;
 			    game.setScreen(new LogInScreen(game));
+			    // Left for good: released next frame, as this frame still draws.
+			    Gdx.app.postRunnable(this::dispose);
 				break;
 			case BACK:
 				socketHandler.disconnect();
@@ -358,6 +360,7 @@ public class RatedSplashScreen implements Screen {
 			    rssState = RssState.PREINITIAL;
 				stateChangeAccounted = true;
 			    game.setScreen(new SplashScreen(game));
+			    Gdx.app.postRunnable(this::dispose);
 				break;
 			case PLAY:
 				// PLAY only starts the fade. The game screen is created in INGAME once transOut
@@ -419,10 +422,16 @@ public class RatedSplashScreen implements Screen {
 		
 	}
 
+	/**
+	 * Not called from hide(): this screen is hidden during each rated game and shown again after
+	 * it. The LOGOUT and BACK cases call it when the screen is left for good.
+	 */
 	@Override
 	public void dispose() {
 		Gdx.app.log("RatedSplashScreen", "In disconnect()");
 		socketHandler.disconnect();
+		stage.dispose();
+		shapeRenderer.dispose();
 	}
 
 }

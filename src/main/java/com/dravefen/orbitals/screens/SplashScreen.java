@@ -671,7 +671,8 @@ public class SplashScreen implements Screen {
 
     @Override
     public void hide() {
-
+        // Released next frame, so nothing left of this frame's render() draws with it.
+        Gdx.app.postRunnable(this::dispose);
     }
 
     @Override
@@ -686,7 +687,9 @@ public class SplashScreen implements Screen {
 
     @Override
     public void dispose() {
-
+        // splashBg is the game's, shared with the next splash screen, and is not disposed here.
+        stage.dispose();
+        shapeRenderer.dispose();
     }
 
     /**
