@@ -138,13 +138,13 @@ public class LevelGameScreen extends GameScreen {
 			switch(currentLevelNumber) {
 			
 			case -3:
-				tutorialFile = new FileHandle("levels/tutorials/tutorial1.lvl");
+				tutorialFile = Gdx.files.internal("levels/tutorials/tutorial1.lvl");
 				break;
 			case -2:
-				tutorialFile = new FileHandle("levels/tutorials/tutorial2.lvl");
+				tutorialFile = Gdx.files.internal("levels/tutorials/tutorial2.lvl");
 				break;
 			case -1:
-				tutorialFile = new FileHandle("levels/tutorials/tutorial3.lvl");
+				tutorialFile = Gdx.files.internal("levels/tutorials/tutorial3.lvl");
 				break;
 				
 			}
@@ -235,13 +235,13 @@ public class LevelGameScreen extends GameScreen {
 			
 			switch(currentLevelNumber) {
 			case -3:
-				tutorialFile = new FileHandle("levels/tutorials/tutorial1.lvl");
+				tutorialFile = Gdx.files.internal("levels/tutorials/tutorial1.lvl");
 				break;
 			case -2:
-				tutorialFile = new FileHandle("levels/tutorials/tutorial2.lvl");
+				tutorialFile = Gdx.files.internal("levels/tutorials/tutorial2.lvl");
 				break;
 			case -1:
-				tutorialFile = new FileHandle("levels/tutorials/tutorial3.lvl");
+				tutorialFile = Gdx.files.internal("levels/tutorials/tutorial3.lvl");
 				break;
 			}
 			
@@ -251,9 +251,12 @@ public class LevelGameScreen extends GameScreen {
 			level.loadGameWorld(this.levelFileHandleArray.get(currentLevelNumber - 1), currentGameMode);
 		}
 		
-		// The renderer is rebuilt, so the UI handler is given the new shape renderer as well.
+		// The renderer is rebuilt, so the UI handler is given the new shape renderer as well. The
+		// old renderer, which nothing holds any more, is released.
+		LevelRenderer oldRenderer = this.renderer;
 		this.renderer = new LevelRenderer(level);
 		this.uiHandler.updatePopRenderer(renderer.getShapeRenderer());
+		oldRenderer.dispose();
 		level.setCurrentState(GameState.READY);
 	}
 	
@@ -266,11 +269,11 @@ public class LevelGameScreen extends GameScreen {
 		if(currentLevelNumber < 0) {
 			currentLevelNumber++;
 			if(currentLevelNumber == -2) {
-				FileHandle tutorialFile = new FileHandle("levels/tutorials/tutorial2.lvl");
+				FileHandle tutorialFile = Gdx.files.internal("levels/tutorials/tutorial2.lvl");
 				level.loadGameWorld(tutorialFile, GameMode.LEVELMODE);
 			}
 			else if(currentLevelNumber == -1) {
-				FileHandle tutorialFile = new FileHandle("levels/tutorials/tutorial3.lvl");
+				FileHandle tutorialFile = Gdx.files.internal("levels/tutorials/tutorial3.lvl");
 				level.loadGameWorld(tutorialFile, GameMode.LEVELMODE);
 			}
 			else {
@@ -521,7 +524,8 @@ public class LevelGameScreen extends GameScreen {
 
 	@Override
 	public void hide() {
-		
+		// Released next frame, so nothing left of this frame's render() draws with it.
+		Gdx.app.postRunnable(this::dispose);
 	}
 
 	@Override
@@ -536,8 +540,8 @@ public class LevelGameScreen extends GameScreen {
 
 	@Override
 	public void dispose() {
+		renderer.dispose();
 		uiHandler.dispose();
-		
 	}
 
 	@Override

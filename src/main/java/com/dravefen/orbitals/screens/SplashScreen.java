@@ -570,6 +570,9 @@ public class SplashScreen implements Screen {
 
                 // Both outcomes set tutorialDecisionMade before re-entering goToLevelMenu, so the
                 // dialog is not opened again. The skip path marks the tutorials skipped first.
+                // Input goes back to the stage, as after the deluxe dialog.
+                Gdx.input.setInputProcessor(stage);
+                tutorialDialogState = false;
                 if (tutorialDialogBox.getDecision()) {
                     tutorialDecisionMade = true;
                     goToLevelMenu();
@@ -649,17 +652,6 @@ public class SplashScreen implements Screen {
                 }
             }
         }
-
-        if (!musicStarted) {
-            SoundHandler.startTitleTrack();
-            musicStarted = true;
-            previousBeatMod = 0;
-        } else {
-            musicTimer += delta;
-            if (musicTimer % 0.355029586 < previousBeatMod)
-                ++beatCount;
-            previousBeatMod = musicTimer % 0.35502958f;
-        }
     }
 
     @Override
@@ -679,7 +671,8 @@ public class SplashScreen implements Screen {
 
     @Override
     public void hide() {
-
+        // Released next frame, so nothing left of this frame's render() draws with it.
+        Gdx.app.postRunnable(this::dispose);
     }
 
     @Override
@@ -694,9 +687,11 @@ public class SplashScreen implements Screen {
 
     @Override
     public void dispose() {
+        // splashBg is the game's, shared with the next splash screen, and is not disposed here.
+        stage.dispose();
+        shapeRenderer.dispose();
         deluxeDialogBox.dispose();
         tutorialDialogBox.dispose();
-
     }
 
     /**
