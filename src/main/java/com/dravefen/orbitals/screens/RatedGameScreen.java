@@ -122,7 +122,8 @@ public class RatedGameScreen extends GameScreen {
 	
 	@Override
 	public void hide() {
-
+		// Released next frame, so nothing left of this frame's render() draws with it.
+		Gdx.app.postRunnable(this::dispose);
 	}
 
 	@Override
@@ -186,10 +187,13 @@ public class RatedGameScreen extends GameScreen {
 				//1. Re-init the level
 				level = new LevelHandler();
 				// The renderer takes the level when it is built, so it is rebuilt along with the
-				// new level. The input handler and UI handler are rebuilt too.
+				// new level. The input handler and UI handler are rebuilt too, and the old renderer
+				// and UI handler are released.
+				renderer.dispose();
 				renderer = new LevelRenderer(level);
 				inputHandler = new InputHandler(this);
 				Gdx.input.setInputProcessor(inputHandler);
+				uiHandler.dispose();
 				this.uiHandler = new UIHandlerRatedMode(this);
 				
 				//2. Increment gameCount
@@ -220,6 +224,7 @@ public class RatedGameScreen extends GameScreen {
 	
 	@Override
 	public void dispose() {
+		renderer.dispose();
 		uiHandler.dispose();
 
 	}
