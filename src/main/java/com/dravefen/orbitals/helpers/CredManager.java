@@ -174,7 +174,7 @@ public class CredManager {
         if (OrbGame.SERVER_USED == OrbGame.GameServer.LOCAL) {
             url = "http://localhost:" + port;
         } else if (OrbGame.SERVER_USED == OrbGame.GameServer.REMOTE_ACTUAL) {
-            url = "http://game-server.example:" + port;
+            url = "https://game-server.example:" + port;
         }
         return url;
     }
