@@ -115,7 +115,7 @@ public class SettingsScreen implements Screen
 			{
 
 				// Both keycodes start the same fade back to the splash screen.
-				if (keycode == 131 || keycode == Input.Keys.BACK)
+				if (keycode == Input.Keys.F1 || keycode == Input.Keys.BACK)
 				{
 					try
 					{
