@@ -135,8 +135,8 @@ public class AccountScreen implements Screen {
         OrbitalsTextButton socialButton = new OrbitalsTextButton("", textButtonStyle, -7);
         // A width of LOGICAL_WIDTH - 100 centered leaves 50 on each side. y 210 and height 120 sit
         // inside the 140-high panel that render draws at y 200.
-        socialButton.setSize((float)OrbGame.LOGICAL_WIDTH - 100f, 120f);
-        socialButton.setPosition((float)OrbGame.LOGICAL_WIDTH/2f - socialButton.getWidth()/2f, 210F);
+        socialButton.setSize(OrbGame.LOGICAL_WIDTH - 100f, 120f);
+        socialButton.setPosition(OrbGame.LOGICAL_WIDTH/2f - socialButton.getWidth()/2f, 210F);
         socialButton.setColor(new Color(.3f, .3f, .3f, 1f));
         // The caption is fixed when the stage is built, but the click handler re-reads the state.
         if(CredManager.getVerifiedState() == CredManager.VerifiedState.VERIFIED) {
@@ -163,8 +163,8 @@ public class AccountScreen implements Screen {
         // The button is always built but added only for verified users. Its y of 370 matches the
         // panel that render draws at y 360 under the same condition.
         OrbitalsTextButton changePassButton = new OrbitalsTextButton("", textButtonStyle, -7);
-        changePassButton.setSize((float)OrbGame.LOGICAL_WIDTH - 100f, 120f);
-        changePassButton.setPosition((float)OrbGame.LOGICAL_WIDTH/2f - changePassButton.getWidth()/2f, 370F);
+        changePassButton.setSize(OrbGame.LOGICAL_WIDTH - 100f, 120f);
+        changePassButton.setPosition(OrbGame.LOGICAL_WIDTH/2f - changePassButton.getWidth()/2f, 370F);
         changePassButton.setColor(new Color(.3f, .3f, .3f, 1f));
         changePassButton.addListener(new ClickListener() {
             @Override
@@ -212,7 +212,7 @@ public class AccountScreen implements Screen {
         loggedLabel = new Label(labelInfo, loggedLabelStyle);
         loggedLabel.setColor(color);
         // y 530 places it below the optional password panel, which spans 360 to 500.
-        loggedLabel.setPosition((float)OrbGame.LOGICAL_WIDTH/2f - loggedLabel.getWidth()/2f, 530);
+        loggedLabel.setPosition(OrbGame.LOGICAL_WIDTH/2f - loggedLabel.getWidth()/2f, 530);
         stage.addActor(loggedLabel);
     }
 
