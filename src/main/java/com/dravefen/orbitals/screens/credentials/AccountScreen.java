@@ -109,7 +109,7 @@ public class AccountScreen implements Screen {
                     SoundHandler.playSplashTrans();
                     transitionOut = -1;
                 } catch (Exception e) {
-                    ExceptionHandler.logCaughtException(e, "Settings Back button");;
+                    ExceptionHandler.logCaughtException(e, "Settings Back button");
                 }
             }
         });

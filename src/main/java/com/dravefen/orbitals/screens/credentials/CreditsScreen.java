@@ -99,7 +99,7 @@ public class CreditsScreen implements Screen {
                     SoundHandler.playSplashTrans();
                     transitionOut = -1;
                 } catch (Exception e) {
-                    ExceptionHandler.logCaughtException(e, "Settings Back button");;
+                    ExceptionHandler.logCaughtException(e, "Settings Back button");
                 }
             }
         });
