@@ -184,11 +184,11 @@ public class LogInScreen implements Screen {
         newAccountInfo.setPosition(OrbGame.LOGICAL_WIDTH / 2f - newAccountInfo.getWidth() / 2f, eraseWarningLabel.getY() + eraseWarningLabel.getHeight() + 60);
         stage.addActor(newAccountInfo);
 
-        OrbitalsTextButton importButton = new OrbitalsTextButton("New Account", textButtonStyle, -6);
-        importButton.setSize(360, 100);
-        importButton.setPosition(OrbGame.LOGICAL_WIDTH / 2f - importButton.getWidth() / 2f, newAccountInfo.getY() + newAccountInfo.getHeight() + 15);
-        importButton.setColor(new Color(0.3f, 0.3f, 0.3f, 1f));
-        importButton.addListener(new ClickListener() {
+        OrbitalsTextButton newAccountButton = new OrbitalsTextButton("New Account", textButtonStyle, -6);
+        newAccountButton.setSize(360, 100);
+        newAccountButton.setPosition(OrbGame.LOGICAL_WIDTH / 2f - newAccountButton.getWidth() / 2f, newAccountInfo.getY() + newAccountInfo.getHeight() + 15);
+        newAccountButton.setColor(new Color(0.3f, 0.3f, 0.3f, 1f));
+        newAccountButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // The new-account button goes through the same fade-out as back, but plays no
@@ -196,7 +196,7 @@ public class LogInScreen implements Screen {
                 transitionOut = 2;
             }
         });
-        stage.addActor(importButton);
+        stage.addActor(newAccountButton);
     }
 
     @Override
