@@ -173,15 +173,15 @@ public class LogInScreen implements Screen {
         Label.LabelStyle descriptionStyle = new Label.LabelStyle();
         descriptionStyle.font = AssetHandler.ubuntu34;
         descriptionStyle.fontColor = new Color(0.8f, 0.8f, 0.8f, 1f);
-        Label eraseWarningLabel = new Label("* No password recovery available\n" +
+        Label noRecoveryLabel = new Label("* No password recovery available\n" +
                 "   since we don't store any personal\n" +
                 "   info (like email addresses.)", descriptionStyle);
-        eraseWarningLabel.setPosition(userPasswordField.getX(), signInButton.getY() + signInButton.getHeight() + 60);
-        stage.addActor(eraseWarningLabel);
+        noRecoveryLabel.setPosition(userPasswordField.getX(), signInButton.getY() + signInButton.getHeight() + 60);
+        stage.addActor(noRecoveryLabel);
 
         Label newAccountInfo = new Label("Need to sign up?", descriptionStyle);
         newAccountInfo.setColor(Color.YELLOW);
-        newAccountInfo.setPosition(OrbGame.LOGICAL_WIDTH / 2f - newAccountInfo.getWidth() / 2f, eraseWarningLabel.getY() + eraseWarningLabel.getHeight() + 60);
+        newAccountInfo.setPosition(OrbGame.LOGICAL_WIDTH / 2f - newAccountInfo.getWidth() / 2f, noRecoveryLabel.getY() + noRecoveryLabel.getHeight() + 60);
         stage.addActor(newAccountInfo);
 
         OrbitalsTextButton newAccountButton = new OrbitalsTextButton("New Account", textButtonStyle, -6);
