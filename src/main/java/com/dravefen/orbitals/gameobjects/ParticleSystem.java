@@ -23,10 +23,10 @@ public class ParticleSystem {
     private ArrayList<PlanetParticle> planetParticleArrayList;
     private TweenObject systemDecayTween;
 
-    public ParticleSystem(Vector2 originLocation, Vector2 origninVelocity, float decayDuration, float originRadius, int numberPieces, float velocityFactor, Color planetColor) {
+    public ParticleSystem(Vector2 originLocation, Vector2 originVelocity, float decayDuration, float originRadius, int numberPieces, float velocityFactor, Color planetColor) {
 
         this.originLocation = originLocation;
-        this.originVelocity = origninVelocity;
+        this.originVelocity = originVelocity;
         this.originRadius = originRadius;
         this.velocityFactor = velocityFactor;
         this.planetColor = planetColor;
@@ -47,8 +47,8 @@ public class ParticleSystem {
             float pieceY = (float) (originLocation.y + (Math.random() * originRadius * 2 - originRadius));
             // Pieces farther from the centre move outward faster; e.g. an offset of 10 with
             // velocityFactor 3 adds 30 to the inherited velocity.
-            float velX = origninVelocity.x + ((pieceX - originLocation.x) * velocityFactor);
-            float velY = origninVelocity.y + ((pieceY - originLocation.y) * velocityFactor);
+            float velX = originVelocity.x + ((pieceX - originLocation.x) * velocityFactor);
+            float velY = originVelocity.y + ((pieceY - originLocation.y) * velocityFactor);
             planetParticleArrayList.add(new PlanetParticle(new Vector2(pieceX, pieceY), new Vector2(velX, velY), pieceRadius));
         }
     }
