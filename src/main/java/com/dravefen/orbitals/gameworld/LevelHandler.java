@@ -817,7 +817,7 @@ public class LevelHandler {
         return offsetJump;
     }
 
-    public void resetOffestJump() {
+    public void resetOffsetJump() {
         offsetJump = false;
     }
 

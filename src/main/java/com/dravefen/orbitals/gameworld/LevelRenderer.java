@@ -155,7 +155,7 @@ public class LevelRenderer {
             oldPosition.set(cam.position.x, cam.position.y);
             offsetJumpTween.reset();
             // The jump request is cleared so the transition starts only once per request.
-            level.resetOffestJump();
+            level.resetOffsetJump();
 
         }
 
