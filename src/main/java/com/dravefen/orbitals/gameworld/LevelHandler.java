@@ -537,9 +537,9 @@ public class LevelHandler {
      */
     private void linkLineRelease( int offset) {
 
-        Orbital tempPlanet = orbitalArrayList.get(linkLineIndex + offset);
-        int num = tempPlanet.collisionCheck(linkLineArrayList.get(linkLineArrayList.size() - 1), orbitalArrayList.get(orbitalArrayList.size() - 1).radius);
-        if(num == 1) {
+        Orbital orbital = orbitalArrayList.get(linkLineIndex + offset);
+        int collision = orbital.collisionCheck(linkLineArrayList.get(linkLineArrayList.size() - 1), orbitalArrayList.get(orbitalArrayList.size() - 1).radius);
+        if(collision == 1) {
             // The new active line starts at the planet just linked and takes the current sun
             // colour.
             linkLineArrayList.add(new LinkLine(sun.getType(), linkLineArrayList.get(linkLineArrayList.size() - 1).getLinkedPlanet()));
@@ -615,7 +615,7 @@ public class LevelHandler {
                 SoundHandler.playLinkSound(linkLineIndex);
             }
         }
-        else if (num == 2) {
+        else if (collision == 2) {
             if (gameMode == GameMode.LEVELMODE || gameMode == GameMode.TESTMODE || gameMode == GameMode.LEAGUEMODE) {
                 linkLineArrayList.add(new LinkLine(sun.getType(), linkLineArrayList.get(linkLineArrayList.size() - 1).getLinkedPlanet()));
 
@@ -660,7 +660,7 @@ public class LevelHandler {
                 stageDelayLeft = 0.5f;
             }
         }
-        else if (num == 3) {
+        else if (collision == 3) {
             linkLineRelease(offset + 1);
         }
     }
