@@ -522,7 +522,7 @@ public class LevelRenderer {
 
             targetRenderer.setColor(0.7f, 0.7f, 0.7f, 0.2f);
 
-            float triangleFraction = 30f;
+            float touchCircleRadius = 30f;
 
             float normalY = level.getTouchLineOrigin().y - level.getTouchLineCurrent().y;
             float normalX = level.getTouchLineOrigin().x - level.getTouchLineCurrent().x;
@@ -531,21 +531,21 @@ public class LevelRenderer {
             // The dragged segment is shortened by 30 at both ends so it starts and stops at the
             // edge of the two radius-30 circles. With distance 100 it runs from 0.3 to 0.7 of the
             // way back towards the origin.
-            float actualRatio = (distance - triangleFraction) / distance;
+            float actualRatio = (distance - touchCircleRadius) / distance;
 
             float lineBoundsY = normalY * actualRatio;
             float lineBoundsX = normalX * actualRatio;
 
-            float ratio = (triangleFraction / distance);
+            float ratio = (touchCircleRadius / distance);
             float smallNormalY = normalY * ratio;
             float smallNormalX = normalX * ratio;
 
-            targetRenderer.circle(level.getTouchLineOrigin().x, level.getTouchLineOrigin().y, 30);
-            targetRenderer.circle(level.getTouchLineCurrent().x, level.getTouchLineCurrent().y, 30);
+            targetRenderer.circle(level.getTouchLineOrigin().x, level.getTouchLineOrigin().y, touchCircleRadius);
+            targetRenderer.circle(level.getTouchLineCurrent().x, level.getTouchLineCurrent().y, touchCircleRadius);
 
             // The segment is drawn only past 60, where it has positive length. At distance zero
             // the ratios above are not finite, but they are then never used.
-            if(distance > triangleFraction * 2) {
+            if(distance > touchCircleRadius * 2) {
 
                 targetRenderer.rectLine(level.getTouchLineCurrent().x + smallNormalX, level.getTouchLineCurrent().y + smallNormalY, level.getTouchLineCurrent().x + lineBoundsX, level.getTouchLineCurrent().y + lineBoundsY, LINK_LINE_PX);
 
