@@ -622,10 +622,9 @@ public class LevelRenderer {
 
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         shapeRenderer.setColor(0.8f, 0.8f, 0.8f, lossFlashTweens.getAlpha() * 0.9f);
-        Vector2 p = new Vector2(level.getPlayerPosition().x, level.getPlayerPosition().y);
 
         // The loss circle grows from radius 30 to 70 with the tween; at alpha 0.5 it is 50.
-        shapeRenderer.circle(p.x, p.y, 30 + lossFlashTweens.getAlpha() * 40);
+        shapeRenderer.circle(level.getPlayerPosition().x, level.getPlayerPosition().y, 30 + lossFlashTweens.getAlpha() * 40);
 
         shapeRenderer.end();
         Gdx.gl.glDisable(GL20.GL_BLEND);
