@@ -233,13 +233,13 @@ public class LevelRenderer {
 
             while(particleSystemIterator.hasNext()) {
 
-                ParticleSystem o = particleSystemIterator.next();
+                ParticleSystem particleSystem = particleSystemIterator.next();
 
-                o.draw(delta, shapeRenderer);
+                particleSystem.draw(delta, shapeRenderer);
 
-                if(o.isSystemDecayed()) {
+                if(particleSystem.isSystemDecayed()) {
 
-                    o.dispose();
+                    particleSystem.dispose();
                     particleSystemIterator.remove();
 
                 }
@@ -327,8 +327,8 @@ public class LevelRenderer {
 
             while(popSystemIterator.hasNext()) {
 
-                PlanetPopSystem o = popSystemIterator.next();
-                o.planetPopTween.update(delta);
+                PlanetPopSystem popSystem = popSystemIterator.next();
+                popSystem.planetPopTween.update(delta);
 
                 for(int i = 0; i < level.getNumberOfOrbitals(); i++) {
 
@@ -337,11 +337,11 @@ public class LevelRenderer {
 
                         // The original type is compared so that planets whose current type has
                         // changed still take part in the pop of their stage.
-                        if(level.getOrbital(i).getPlanet(p).getOriginalType() == o.systemPlanetType) {
+                        if(level.getOrbital(i).getPlanet(p).getOriginalType() == popSystem.systemPlanetType) {
 
                             // The pop radius grows from r to 1.25r as alpha goes from 0 to 1. With
                             // r 20 and alpha 0.5 it is 20 * 1.125 = 22.5.
-                            float popRadius = level.getOrbital(i).getPlanet(p).radius * ((o.planetPopTween.getAlpha() * 1/4) + 1);
+                            float popRadius = level.getOrbital(i).getPlanet(p).radius * ((popSystem.planetPopTween.getAlpha() * 1/4) + 1);
                             batcher.draw(level.getOrbital(i).getPlanet(p).getOriginalRegion(), level.getOrbital(i).getPlanet(p).x - popRadius, level.getOrbital(i).getPlanet(p).y - popRadius, popRadius, popRadius, popRadius * 2, popRadius * 2, 1, 1, level.getOrbital(i).getPlanet(p).getActualLocation() + 90f);
 
                         }
@@ -352,14 +352,14 @@ public class LevelRenderer {
 
                 // When the pop finishes, every planet of that stage spawns particles and the pop
                 // system is dropped.
-                if(o.planetPopTween.isLimitReached()) {
+                if(popSystem.planetPopTween.isLimitReached()) {
 
                     for(int i = 0; i < level.getNumberOfOrbitals(); i++) {
 
                         // Spawn particles for each popped planet in orbital
                         for(int p = 0; p < level.getOrbital(i).getNumberOfPlanets(); p++) {
 
-                            if(level.getOrbital(i).getPlanet(p).getOriginalType() == o.systemPlanetType) {
+                            if(level.getOrbital(i).getPlanet(p).getOriginalType() == popSystem.systemPlanetType) {
 
                                 Planet planetCurrent = level.getOrbital(i).getPlanet(p);
                                 Color systemColour;
