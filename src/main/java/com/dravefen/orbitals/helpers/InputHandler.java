@@ -16,7 +16,7 @@ public class InputHandler implements InputProcessor {
     private float yScalar;
     private float offsetHeight;
     private float offsetHeightRatio;
-    private int LEFT_OFFSET;
+    private int leftOffset;
     private float offsetWidth;
     private float offsetWidthRatio;
 
@@ -29,13 +29,13 @@ public class InputHandler implements InputProcessor {
         // full screen height before scaling.
         offsetHeightRatio = Gdx.graphics.getHeight() / offsetHeight;
 
-        LEFT_OFFSET = 0;
+        leftOffset = 0;
         // Side bars exist only when the render area is narrower than the screen. For example,
-        // width 1080 and render width 960 give LEFT_OFFSET 60, offsetWidth 960 and
+        // width 1080 and render width 960 give leftOffset 60, offsetWidth 960 and
         // offsetWidthRatio 1.125.
         if(OrbGame.ACTUAL_RENDER_WIDTH < Gdx.graphics.getWidth())
-            LEFT_OFFSET = (int)((Gdx.graphics.getWidth() - OrbGame.ACTUAL_RENDER_WIDTH) / 2.0F);
-        offsetWidth = Gdx.graphics.getWidth() - (LEFT_OFFSET * 2);
+            leftOffset = (int)((Gdx.graphics.getWidth() - OrbGame.ACTUAL_RENDER_WIDTH) / 2.0F);
+        offsetWidth = Gdx.graphics.getWidth() - (leftOffset * 2);
         offsetWidthRatio = Gdx.graphics.getWidth() / offsetWidth;
     }
 
@@ -49,10 +49,10 @@ public class InputHandler implements InputProcessor {
             yScalar = (float)OrbGame.LOGICAL_HEIGHT / Gdx.graphics.getHeight();
             offsetHeight = Gdx.graphics.getHeight() - OrbGame.TOP_OFFSET;
             offsetHeightRatio = Gdx.graphics.getHeight() / offsetHeight;
-            LEFT_OFFSET = 0;
+            leftOffset = 0;
             if(OrbGame.ACTUAL_RENDER_WIDTH < Gdx.graphics.getWidth())
-                LEFT_OFFSET = (int)((Gdx.graphics.getWidth() - OrbGame.ACTUAL_RENDER_WIDTH) / 2.0F);
-            offsetWidth = Gdx.graphics.getWidth() - (LEFT_OFFSET * 2);
+                leftOffset = (int)((Gdx.graphics.getWidth() - OrbGame.ACTUAL_RENDER_WIDTH) / 2.0F);
+            offsetWidth = Gdx.graphics.getWidth() - (leftOffset * 2);
             offsetWidthRatio = Gdx.graphics.getWidth() / offsetWidth;
         }catch(Exception e){
             ExceptionHandler.logCaughtException(e, "Input Handler");
@@ -86,7 +86,7 @@ public class InputHandler implements InputProcessor {
             // offsetWidthRatio * xScalar reduces to LOGICAL_WIDTH / offsetWidth. So the render
             // area's span, not the full screen, maps onto the logical width, and height works the
             // same way.
-            screen.onTouch((screenX - LEFT_OFFSET) * offsetWidthRatio * xScalar, (screenY - OrbGame.TOP_OFFSET) * offsetHeightRatio * yScalar);
+            screen.onTouch((screenX - leftOffset) * offsetWidthRatio * xScalar, (screenY - OrbGame.TOP_OFFSET) * offsetHeightRatio * yScalar);
         }catch(Exception e){
             ExceptionHandler.logCaughtException(e, "Input Handler");
         }
@@ -98,7 +98,7 @@ public class InputHandler implements InputProcessor {
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         try{
-            screen.onRelease((screenX - LEFT_OFFSET) * offsetWidthRatio * xScalar, (screenY - OrbGame.TOP_OFFSET) * offsetHeightRatio * yScalar);
+            screen.onRelease((screenX - leftOffset) * offsetWidthRatio * xScalar, (screenY - OrbGame.TOP_OFFSET) * offsetHeightRatio * yScalar);
         }catch(Exception e){
             ExceptionHandler.logCaughtException(e, "Input Handler");
         }
@@ -108,7 +108,7 @@ public class InputHandler implements InputProcessor {
     @Override
     public boolean touchDragged(int screenX, int screenY, int pointer) {
         try {
-            screen.onDrag((screenX - LEFT_OFFSET) * offsetWidthRatio * xScalar, (screenY - OrbGame.TOP_OFFSET) * offsetHeightRatio * yScalar);
+            screen.onDrag((screenX - leftOffset) * offsetWidthRatio * xScalar, (screenY - OrbGame.TOP_OFFSET) * offsetHeightRatio * yScalar);
         } catch (Exception e) {
             ExceptionHandler.logCaughtException(e, "Input Handler");
         }
