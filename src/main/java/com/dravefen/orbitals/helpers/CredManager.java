@@ -75,7 +75,7 @@ public class CredManager {
         connectStateChangeFlag = false;
     }
 
-    public static void setResetStateChangeFlag(boolean flag) {
+    public static void setConnectStateChangeFlag(boolean flag) {
         connectStateChangeFlag = flag;
     }
 

@@ -103,7 +103,7 @@ public class LogInScreen implements Screen {
         // overlays share this projection.
         shapeRenderer.setProjectionMatrix(cam.combined);
 
-        CredManager.setResetStateChangeFlag(true);
+        CredManager.setConnectStateChangeFlag(true);
 
         // If PWENTERED were left in place, render would clear the stage on that state and leave
         // the screen for the splash after 3 s, without ever offering the form.

@@ -447,7 +447,7 @@ public class PassResetScreen implements Screen {
 
                 } else {
 
-                    CredManager.setResetStateChangeFlag(true);
+                    CredManager.setConnectStateChangeFlag(true);
                     transitionOut = -1;
 
                 }

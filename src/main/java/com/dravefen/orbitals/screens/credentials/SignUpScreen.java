@@ -322,7 +322,7 @@ public class SignUpScreen implements Screen {
             timeOutTimer += delta;
             if (timeOutTimer >= 5f) {
                 Gdx.app.log("Orb:SignUpScreen", "Server timed out");
-                CredManager.setResetStateChangeFlag(true);
+                CredManager.setConnectStateChangeFlag(true);
                 transitionOut = -1;
             }
         }
