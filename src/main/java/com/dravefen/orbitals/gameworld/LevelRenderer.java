@@ -155,7 +155,7 @@ public class LevelRenderer {
             oldPosition.set(cam.position.x, cam.position.y);
             offsetJumpTween.reset();
             // The jump request is cleared so the transition starts only once per request.
-            level.resetOffestJump();
+            level.resetOffsetJump();
 
         }
 
@@ -233,13 +233,13 @@ public class LevelRenderer {
 
             while(particleSystemIterator.hasNext()) {
 
-                ParticleSystem o = particleSystemIterator.next();
+                ParticleSystem particleSystem = particleSystemIterator.next();
 
-                o.draw(delta, shapeRenderer);
+                particleSystem.draw(delta, shapeRenderer);
 
-                if(o.isSystemDecayed()) {
+                if(particleSystem.isSystemDecayed()) {
 
-                    o.dispose();
+                    particleSystem.dispose();
                     particleSystemIterator.remove();
 
                 }
@@ -327,8 +327,8 @@ public class LevelRenderer {
 
             while(popSystemIterator.hasNext()) {
 
-                PlanetPopSystem o = popSystemIterator.next();
-                o.planetPopTween.update(delta);
+                PlanetPopSystem popSystem = popSystemIterator.next();
+                popSystem.planetPopTween.update(delta);
 
                 for(int i = 0; i < level.getNumberOfOrbitals(); i++) {
 
@@ -337,11 +337,11 @@ public class LevelRenderer {
 
                         // The original type is compared so that planets whose current type has
                         // changed still take part in the pop of their stage.
-                        if(level.getOrbital(i).getPlanet(p).getOriginalType() == o.systemPlanetType) {
+                        if(level.getOrbital(i).getPlanet(p).getOriginalType() == popSystem.systemPlanetType) {
 
                             // The pop radius grows from r to 1.25r as alpha goes from 0 to 1. With
                             // r 20 and alpha 0.5 it is 20 * 1.125 = 22.5.
-                            float popRadius = level.getOrbital(i).getPlanet(p).radius * ((o.planetPopTween.getAlpha() * 1/4) + 1);
+                            float popRadius = level.getOrbital(i).getPlanet(p).radius * ((popSystem.planetPopTween.getAlpha() * 1/4) + 1);
                             batcher.draw(level.getOrbital(i).getPlanet(p).getOriginalRegion(), level.getOrbital(i).getPlanet(p).x - popRadius, level.getOrbital(i).getPlanet(p).y - popRadius, popRadius, popRadius, popRadius * 2, popRadius * 2, 1, 1, level.getOrbital(i).getPlanet(p).getActualLocation() + 90f);
 
                         }
@@ -352,14 +352,14 @@ public class LevelRenderer {
 
                 // When the pop finishes, every planet of that stage spawns particles and the pop
                 // system is dropped.
-                if(o.planetPopTween.isLimitReached()) {
+                if(popSystem.planetPopTween.isLimitReached()) {
 
                     for(int i = 0; i < level.getNumberOfOrbitals(); i++) {
 
                         // Spawn particles for each popped planet in orbital
                         for(int p = 0; p < level.getOrbital(i).getNumberOfPlanets(); p++) {
 
-                            if(level.getOrbital(i).getPlanet(p).getOriginalType() == o.systemPlanetType) {
+                            if(level.getOrbital(i).getPlanet(p).getOriginalType() == popSystem.systemPlanetType) {
 
                                 Planet planetCurrent = level.getOrbital(i).getPlanet(p);
                                 Color systemColour;
@@ -522,7 +522,7 @@ public class LevelRenderer {
 
             targetRenderer.setColor(0.7f, 0.7f, 0.7f, 0.2f);
 
-            float triangleFraction = 30f;
+            float touchCircleRadius = 30f;
 
             float normalY = level.getTouchLineOrigin().y - level.getTouchLineCurrent().y;
             float normalX = level.getTouchLineOrigin().x - level.getTouchLineCurrent().x;
@@ -531,21 +531,21 @@ public class LevelRenderer {
             // The dragged segment is shortened by 30 at both ends so it starts and stops at the
             // edge of the two radius-30 circles. With distance 100 it runs from 0.3 to 0.7 of the
             // way back towards the origin.
-            float actualRatio = (distance - triangleFraction) / distance;
+            float actualRatio = (distance - touchCircleRadius) / distance;
 
             float lineBoundsY = normalY * actualRatio;
             float lineBoundsX = normalX * actualRatio;
 
-            float ratio = (triangleFraction / distance);
+            float ratio = (touchCircleRadius / distance);
             float smallNormalY = normalY * ratio;
             float smallNormalX = normalX * ratio;
 
-            targetRenderer.circle(level.getTouchLineOrigin().x, level.getTouchLineOrigin().y, 30);
-            targetRenderer.circle(level.getTouchLineCurrent().x, level.getTouchLineCurrent().y, 30);
+            targetRenderer.circle(level.getTouchLineOrigin().x, level.getTouchLineOrigin().y, touchCircleRadius);
+            targetRenderer.circle(level.getTouchLineCurrent().x, level.getTouchLineCurrent().y, touchCircleRadius);
 
             // The segment is drawn only past 60, where it has positive length. At distance zero
             // the ratios above are not finite, but they are then never used.
-            if(distance > triangleFraction * 2) {
+            if(distance > touchCircleRadius * 2) {
 
                 targetRenderer.rectLine(level.getTouchLineCurrent().x + smallNormalX, level.getTouchLineCurrent().y + smallNormalY, level.getTouchLineCurrent().x + lineBoundsX, level.getTouchLineCurrent().y + lineBoundsY, LINK_LINE_PX);
 
@@ -622,10 +622,9 @@ public class LevelRenderer {
 
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         shapeRenderer.setColor(0.8f, 0.8f, 0.8f, lossFlashTweens.getAlpha() * 0.9f);
-        Vector2 p = new Vector2(level.getPlayerPosition().x, level.getPlayerPosition().y);
 
         // The loss circle grows from radius 30 to 70 with the tween; at alpha 0.5 it is 50.
-        shapeRenderer.circle(p.x, p.y, 30 + lossFlashTweens.getAlpha() * 40);
+        shapeRenderer.circle(level.getPlayerPosition().x, level.getPlayerPosition().y, 30 + lossFlashTweens.getAlpha() * 40);
 
         shapeRenderer.end();
         Gdx.gl.glDisable(GL20.GL_BLEND);
