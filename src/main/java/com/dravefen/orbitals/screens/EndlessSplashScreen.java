@@ -79,7 +79,7 @@ public class EndlessSplashScreen implements Screen {
         InputAdapter backProcessor = new InputAdapter() {
             @Override
             public boolean keyDown(int keycode) {
-                if (keycode == 131 || keycode == Input.Keys.BACK) {
+                if (keycode == Input.Keys.F1 || keycode == Input.Keys.BACK) {
                     try {
                         Gdx.app.log("Orb:LevelMenuScreen", "Back button pressed.");
                         SoundHandler.playSplashTrans();

@@ -93,7 +93,7 @@ public class LeagueLevelScreen implements Screen {
             public boolean keyDown(int keycode) {
                 switch (keycode) {
                     case Input.Keys.BACK:
-                    case 131:
+                    case Input.Keys.F1:
                         try {
                             Gdx.app.log("Orb:LLS", "Back button pressed.");
                             SoundHandler.playSplashTrans();

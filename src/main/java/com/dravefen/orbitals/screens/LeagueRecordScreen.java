@@ -72,7 +72,7 @@ public class LeagueRecordScreen implements Screen {
             @Override
             public boolean keyDown(int keycode) {
 
-                if( keycode == 131 || keycode == Input.Keys.BACK ){
+                if( keycode == Input.Keys.F1 || keycode == Input.Keys.BACK ){
 
                     try{
 

@@ -1,6 +1,7 @@
 package com.dravefen.orbitals.screens;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
@@ -81,12 +82,12 @@ public class LeagueSplashScreen implements Screen
 		// Keeps the Android back key from leaving the app, so it can be handled by the listener
 		// below.
 		Gdx.input.setCatchBackKey(true);
-		//Create the Input back button listener (key code 131 or the Android back key)
+		//Create the Input back button listener (the F1 key or the Android back key)
 		InputAdapter backKeyListener = new InputAdapter() 
 		{
 			public boolean keyDown(int keycode) 
 			{
-				if(keycode == 131 || keycode == Keys.BACK)
+				if(keycode == Input.Keys.F1 || keycode == Keys.BACK)
 				{
 					try
 					{
