@@ -163,7 +163,7 @@ public class EndlessSplashScreen implements Screen {
                 new TextureRegionDrawable(AssetHandler.blankButton),
                 new TextureRegionDrawable(AssetHandler.blankButton),
                 AssetHandler.circAbfont40);
-        textButtonStyle.fontColor = new Color(new Color(0.8f, 0.8f, 0.8f, 1.0f));
+        textButtonStyle.fontColor = new Color(0.8f, 0.8f, 0.8f, 1.0f);
         textButtonStyle.downFontColor = Color.YELLOW;
 
         OrbitalsTextButton button0 = new OrbitalsTextButton("league", textButtonStyle, 0);

@@ -320,14 +320,12 @@ public class LevelGameScreen extends GameScreen {
 	 * 21 characters long.
 	 */
 	public String generateRandomGameID() {
-		String gameID = new String("");
+		String gameID = "";
 		for(int i = 0; i < 3; i++) {
 			gameID += (char)((int)(Math.random()*26) + 97);
 		}
 		
-		long gameTime;
-		gameTime = System.currentTimeMillis();
-		gameID += Long.toString(gameTime);
+		gameID += Long.toString(System.currentTimeMillis());
 		
 		for(int i = 0; i < 5; i++) {
 			gameID += (char)((int)(Math.random()*26) + 97);

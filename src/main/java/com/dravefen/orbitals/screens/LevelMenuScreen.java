@@ -128,7 +128,7 @@ public class LevelMenuScreen implements Screen{
 		// guiStage shares the level stage's viewport object, so both stages always map coordinates
 		// the same way.
 		guiStage = new Stage(levelStage.getViewport());
-		updateViewport((int) Gdx.graphics.getWidth(), (int) Gdx.graphics.getHeight());
+		updateViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		
         cam = (OrthographicCamera) levelStage.getCamera();
 		
@@ -487,7 +487,7 @@ public class LevelMenuScreen implements Screen{
 		
 		// Turn file names into level file handles
 		for(int i = 0; i < levelNames.size(); i++) {
-			levelFileHandleArray.add((FileHandle) new FileHandle("levels/" + levelNames.get(i) + ".lvl"));
+			levelFileHandleArray.add(new FileHandle("levels/" + levelNames.get(i) + ".lvl"));
 		}
 
 		for(int i=0;i<levelNames.size();i++) {
@@ -496,7 +496,7 @@ public class LevelMenuScreen implements Screen{
 			// A negative value counts as not beaten. highestLevBeat ends as the last beaten index,
 			// not a count, so earlier unbeaten levels do not lower it.
 			if(levPoints >= 0) {
-				levelBeatMap.put(i, new Float(levPoints));
+				levelBeatMap.put(i, levPoints);
 				highestLevBeat = i;
 			}
 		}

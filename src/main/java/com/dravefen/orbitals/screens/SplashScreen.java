@@ -163,7 +163,7 @@ public class SplashScreen implements Screen {
                 new TextureRegionDrawable(AssetHandler.blankButton),
                 new TextureRegionDrawable(AssetHandler.blankButton),
                 AssetHandler.circAbfont40);
-        panelButtonStyle.fontColor = new Color(new Color(0.8f, 0.8f, 0.8f, 1));
+        panelButtonStyle.fontColor = new Color(0.8f, 0.8f, 0.8f, 1);
         panelButtonStyle.downFontColor = Color.YELLOW;
 
         OrbitalsTextButton panelButtonSettings = new OrbitalsTextButton("", panelButtonStyle, 0);
@@ -187,7 +187,7 @@ public class SplashScreen implements Screen {
                 new TextureRegionDrawable(AssetHandler.blankButtonYellowOrbs),
                 new TextureRegionDrawable(AssetHandler.blankButtonYellowOrbs),
                 AssetHandler.circAbfont40);
-        panelButtonStyleA.fontColor = new Color(new Color(0.8f, 0.8f, 0.8f, 1));
+        panelButtonStyleA.fontColor = new Color(0.8f, 0.8f, 0.8f, 1);
         panelButtonStyleA.downFontColor = Color.YELLOW;
 
         OrbitalsTextButton panelButtonEndless = new OrbitalsTextButton("", panelButtonStyleA, 0);
