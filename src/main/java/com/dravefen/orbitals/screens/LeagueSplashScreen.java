@@ -175,15 +175,15 @@ public class LeagueSplashScreen implements Screen
 				new TextureRegionDrawable(AssetHandler.blankButton), new TextureRegionDrawable(AssetHandler.blankButton), new TextureRegionDrawable(AssetHandler.blankButton), AssetHandler.circAbfont40);
 		buttonStyle.fontColor = new Color(0.8f, 0.8f, 0.8f, 1f);
 		buttonStyle.downFontColor = Color.YELLOW;
-		OrbitalsTextButton lButton1 = new OrbitalsTextButton("", buttonStyle, 2);
-		lButton1.setSize(buttonWidth, 100);
-		lButton1.setPosition(panelSpacing*2, 1025);
-		lButton1.setColor(new Color(0.7f, 0.7f, 0.7f, 1f));
-		lButton1.addListener(new ClickListener()
+		OrbitalsTextButton levelsButton = new OrbitalsTextButton("", buttonStyle, 2);
+		levelsButton.setSize(buttonWidth, 100);
+		levelsButton.setPosition(panelSpacing*2, 1025);
+		levelsButton.setColor(new Color(0.7f, 0.7f, 0.7f, 1f));
+		levelsButton.addListener(new ClickListener()
 		{
 			public void clicked(InputEvent event, float x, float y)
 			{
-				// The verified state is checked at click time here, while lButton3's listener and
+				// The verified state is checked at click time here, while recordsButton's listener and
 				// text are fixed when the screen is built.
 				if (CredManager.getVerifiedState() == CredManager.VerifiedState.VERIFIED)
 				{
@@ -205,11 +205,11 @@ public class LeagueSplashScreen implements Screen
 				
 			}
 		});	
-		final OrbitalsTextButton lButton2 = new OrbitalsTextButton("", buttonStyle, 2);
-		lButton2.setSize(buttonWidth, 100);
-		lButton2.setPosition(lButton1.getX() + lButton1.getWidth()+ panelSpacing, lButton1.getY());
-		lButton2.setColor(new Color(0.7f, 0.7f, 0.7f, 1f));
-		lButton2.addListener(new ClickListener()
+		final OrbitalsTextButton formatButton = new OrbitalsTextButton("", buttonStyle, 2);
+		formatButton.setSize(buttonWidth, 100);
+		formatButton.setPosition(levelsButton.getX() + levelsButton.getWidth()+ panelSpacing, levelsButton.getY());
+		formatButton.setColor(new Color(0.7f, 0.7f, 0.7f, 1f));
+		formatButton.addListener(new ClickListener()
 		{
 			public void clicked(InputEvent event, float x, float y)
 			{
@@ -219,14 +219,14 @@ public class LeagueSplashScreen implements Screen
 			}
 		});
 			
-		final OrbitalsTextButton lButton3 = new OrbitalsTextButton("", buttonStyle, 0);
-		lButton3.setSize(buttonWidth, 100);
+		final OrbitalsTextButton recordsButton = new OrbitalsTextButton("", buttonStyle, 0);
+		recordsButton.setSize(buttonWidth, 100);
 		// Centred one row below, with a gap of 2*25/3, about 16.7.
-		lButton3.setPosition(OrbGame.LOGICAL_WIDTH/2f - lButton3.getWidth()/2, lButton1.getY() + lButton1.getHeight() + (2f*panelSpacing/3f));
-		lButton3.setColor(new Color(0.7f, 0.7f, 0.7f, 1f));
+		recordsButton.setPosition(OrbGame.LOGICAL_WIDTH/2f - recordsButton.getWidth()/2, levelsButton.getY() + levelsButton.getHeight() + (2f*panelSpacing/3f));
+		recordsButton.setColor(new Color(0.7f, 0.7f, 0.7f, 1f));
 		if (CredManager.getVerifiedState() == CredManager.VerifiedState.VERIFIED)
 		{
-			lButton3.addListener(new ClickListener()
+			recordsButton.addListener(new ClickListener()
 			{
 				public void clicked(InputEvent event, float x, float y)
 				{
@@ -237,7 +237,7 @@ public class LeagueSplashScreen implements Screen
 		}
 		else
 		{
-			lButton3.addListener(new ClickListener()
+			recordsButton.addListener(new ClickListener()
 			{
 				public void clicked(InputEvent event, float x, float y)
 				{
@@ -249,17 +249,17 @@ public class LeagueSplashScreen implements Screen
 		
 		if (CredManager.getVerifiedState() == CredManager.VerifiedState.VERIFIED)
 		{
-			lButton3.setText("records");
+			recordsButton.setText("records");
 		}
 		else
 		{
-			lButton3.setText("sign up");
+			recordsButton.setText("sign up");
 		}
-		lButton1.setText("levels");
-		stage.addActor(lButton1);
-		lButton2.setText("format");
-		stage.addActor(lButton2);
-		stage.addActor(lButton3);
+		levelsButton.setText("levels");
+		stage.addActor(levelsButton);
+		formatButton.setText("format");
+		stage.addActor(formatButton);
+		stage.addActor(recordsButton);
 		// The reply is not read here; render picks it up once CredManager reports the league data
 		// flag.
 		CredManager.requestLeagueWeekData();
