@@ -166,12 +166,12 @@ public class EndlessSplashScreen implements Screen {
         textButtonStyle.fontColor = new Color(0.8f, 0.8f, 0.8f, 1.0f);
         textButtonStyle.downFontColor = Color.YELLOW;
 
-        OrbitalsTextButton button0 = new OrbitalsTextButton("league", textButtonStyle, 0);
-        button0.setSize(bSize, 100);
+        OrbitalsTextButton leagueButton = new OrbitalsTextButton("league", textButtonStyle, 0);
+        leagueButton.setSize(bSize, 100);
         // The y axis points down, so this puts the league button 150 below the play button.
-        button0.setPosition(OrbGame.LOGICAL_WIDTH / 2f - button0.getWidth() / 2f, endlessPlay.getY() + endlessPlay.getHeight() + 150);
-        button0.setColor(new Color(0.7f, 0.7f, 0.7f, 1.0f));
-        button0.addListener(new ClickListener() {
+        leagueButton.setPosition(OrbGame.LOGICAL_WIDTH / 2f - leagueButton.getWidth() / 2f, endlessPlay.getY() + endlessPlay.getHeight() + 150);
+        leagueButton.setColor(new Color(0.7f, 0.7f, 0.7f, 1.0f));
+        leagueButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SoundHandler.playSplashTrans();
@@ -179,12 +179,12 @@ public class EndlessSplashScreen implements Screen {
             }
         });
 
-        OrbitalsTextButton button1 = new OrbitalsTextButton("rules", textButtonStyle, 0);
-        button1.setSize(bSize, 100);
+        OrbitalsTextButton rulesButton = new OrbitalsTextButton("rules", textButtonStyle, 0);
+        rulesButton.setSize(bSize, 100);
         // Stacks the rules button 25 below the league button.
-        button1.setPosition(button0.getX(), button0.getY() + button0.getHeight() + 25);
-        button1.setColor(new Color(0.7f, 0.7f, 0.7f, 1.0f));
-        button1.addListener(new ClickListener() {
+        rulesButton.setPosition(leagueButton.getX(), leagueButton.getY() + leagueButton.getHeight() + 25);
+        rulesButton.setColor(new Color(0.7f, 0.7f, 0.7f, 1.0f));
+        rulesButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SoundHandler.playChoiceSound();
@@ -193,11 +193,11 @@ public class EndlessSplashScreen implements Screen {
             }
         });
 
-        button0.setText("league");
-        button1.setText("rules");
+        leagueButton.setText("league");
+        rulesButton.setText("rules");
 
-        stage.addActor(button0);
-        stage.addActor(button1);
+        stage.addActor(leagueButton);
+        stage.addActor(rulesButton);
 
         // "League mode" / "Sign in to play Endless League" label.
         if (CredManager.getVerifiedState() == CredManager.VerifiedState.VERIFIED) {
@@ -217,7 +217,7 @@ public class EndlessSplashScreen implements Screen {
             leagueLabelStyle.fontColor = Color.YELLOW;
 
             Label leagueLabel = new Label("Sign in to play Endless League", leagueLabelStyle);
-            leagueLabel.setPosition(OrbGame.LOGICAL_WIDTH / 2f - leagueLabel.getWidth() / 2f, button1.getY() + button1.getHeight() + 25 + 15);
+            leagueLabel.setPosition(OrbGame.LOGICAL_WIDTH / 2f - leagueLabel.getWidth() / 2f, rulesButton.getY() + rulesButton.getHeight() + 25 + 15);
 
             leagueLabel.addListener(new ClickListener() {
                 @Override
