@@ -163,8 +163,8 @@ public class LeagueRecordScreen implements Screen {
         scrollStage.clear();
 
         //style for the row labels
-        Label.LabelStyle bigProdStyle = new Label.LabelStyle();
-        bigProdStyle.font = AssetHandler.ubuntu34;
+        Label.LabelStyle rowStyle = new Label.LabelStyle();
+        rowStyle.font = AssetHandler.ubuntu34;
 
 
         Table table = new Table();
@@ -180,7 +180,7 @@ public class LeagueRecordScreen implements Screen {
 
                 JSONObject seasonRecordObject = seasonRecordsArray.getJSONObject( i );
 
-                    Label seasonNum = new Label(" season " + seasonRecordObject.getInt("season"), bigProdStyle);
+                    Label seasonNum = new Label(" season " + seasonRecordObject.getInt("season"), rowStyle);
                     table.add(seasonNum).padTop(10).padBottom(10).width(250);
 
                     //number placement suffixes
@@ -203,10 +203,10 @@ public class LeagueRecordScreen implements Screen {
 
                     Label seasonRank = new Label(position + suffix +
                                 " / " + seasonRecordObject.getInt("players"),
-                                bigProdStyle);
+                                rowStyle);
                     table.add(seasonRank).padTop(10).padBottom(10).width(280);
 
-                    Label opponentPoints = new Label("       " + seasonRecordObject.getInt("points"), bigProdStyle);
+                    Label opponentPoints = new Label("       " + seasonRecordObject.getInt("points"), rowStyle);
                     table.add(opponentPoints).padTop(10).padBottom(10).width(170);
 
                     table.row();
@@ -257,11 +257,11 @@ public class LeagueRecordScreen implements Screen {
 
             // Zero while resting at the bottom scroll; scrolling up by 50 gives -50, shifting the
             // row backgrounds with the rows.
-            float hiddenRows = scrollPane.getScrollY() - scrollPane.getMaxY();
+            float scrollOffset = scrollPane.getScrollY() - scrollPane.getMaxY();
 
             // When the rows fit without scrolling, maxY is not positive and no offset applies.
             if( scrollPane.getMaxY() <= 0 ){
-                hiddenRows = 0;
+                scrollOffset = 0;
             }
 
             shapeRenderer.begin( ShapeRenderer.ShapeType.Filled );
@@ -270,7 +270,7 @@ public class LeagueRecordScreen implements Screen {
             for( int i = 0; i < tableElementStartingYs.size(); ++i ){
                 // 237 is the scroll pane's y, so backgrounds line up with rows; e.g. a row at
                 // actorY 20 with no offset gets a 48-high rect from y 251.
-                shapeRenderer.rect( 10, 237 + hiddenRows +
+                shapeRenderer.rect( 10, 237 + scrollOffset +
                         tableElementStartingYs.get( i ) - 6, OrbGame.LOGICAL_WIDTH - 20, 48 );
             }
 
