@@ -737,10 +737,10 @@ public class LevelMenuScreen implements Screen{
 		if(OrbGame.ACTUAL_RENDER_WIDTH < w) {
 			// Centers the capped width; a 1200-wide screen with a 720 render width leaves 240 on
 			// each side.
-			int ellipsisBuffer = (int) (w - OrbGame.ACTUAL_RENDER_WIDTH) / 2;
-			viewport.setScreenX(ellipsisBuffer);
+			int sideMargin = (int) (w - OrbGame.ACTUAL_RENDER_WIDTH) / 2;
+			viewport.setScreenX(sideMargin);
 			viewport.apply();
-			guiViewport.setScreenX(ellipsisBuffer);
+			guiViewport.setScreenX(sideMargin);
 			guiViewport.apply();
 		}
 	}
