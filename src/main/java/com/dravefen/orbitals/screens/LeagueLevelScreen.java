@@ -87,8 +87,7 @@ public class LeagueLevelScreen implements Screen {
 
         // Lets the Android back key reach keyDown instead of closing the app.
         Gdx.input.setCatchBackKey(true);
-        InputAdapter ia;
-        ia = new InputAdapter() {
+        InputAdapter ia = new InputAdapter() {
             @Override
             public boolean keyDown(int keycode) {
                 switch (keycode) {
