@@ -208,7 +208,7 @@ public class LevelMenuScreen implements Screen{
 
 		t.add(new Label("  free levels", labelStyle1)).width(144).padTop(24f).height(68);
 		scrollPane = new ScrollPane(t);
-		scrollPane.setSize(720f, OrbGame.LOGICAL_HEIGHT - 180);
+		scrollPane.setSize(OrbGame.LOGICAL_WIDTH, OrbGame.LOGICAL_HEIGHT - 180);
 		scrollPane.setPosition(0, 180f);
 		levelStage.addActor(scrollPane);
 
