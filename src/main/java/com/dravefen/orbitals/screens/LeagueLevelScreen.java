@@ -87,13 +87,12 @@ public class LeagueLevelScreen implements Screen {
 
         // Lets the Android back key reach keyDown instead of closing the app.
         Gdx.input.setCatchBackKey(true);
-        InputAdapter ia;
-        ia = new InputAdapter() {
+        InputAdapter ia = new InputAdapter() {
             @Override
             public boolean keyDown(int keycode) {
                 switch (keycode) {
                     case Input.Keys.BACK:
-                    case 131:
+                    case Input.Keys.F1:
                         try {
                             Gdx.app.log("Orb:LLS", "Back button pressed.");
                             SoundHandler.playSplashTrans();

@@ -128,7 +128,7 @@ public class LevelMenuScreen implements Screen{
 		// guiStage shares the level stage's viewport object, so both stages always map coordinates
 		// the same way.
 		guiStage = new Stage(levelStage.getViewport());
-		updateViewport((int) Gdx.graphics.getWidth(), (int) Gdx.graphics.getHeight());
+		updateViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		
         cam = (OrthographicCamera) levelStage.getCamera();
 		
@@ -208,7 +208,7 @@ public class LevelMenuScreen implements Screen{
 
 		t.add(new Label("  free levels", labelStyle1)).width(144).padTop(24f).height(68);
 		scrollPane = new ScrollPane(t);
-		scrollPane.setSize(720f, OrbGame.LOGICAL_HEIGHT - 180);
+		scrollPane.setSize(OrbGame.LOGICAL_WIDTH, OrbGame.LOGICAL_HEIGHT - 180);
 		scrollPane.setPosition(0, 180f);
 		levelStage.addActor(scrollPane);
 
@@ -487,7 +487,7 @@ public class LevelMenuScreen implements Screen{
 		
 		// Turn file names into level file handles
 		for(int i = 0; i < levelNames.size(); i++) {
-			levelFileHandleArray.add((FileHandle) new FileHandle("levels/" + levelNames.get(i) + ".lvl"));
+			levelFileHandleArray.add(new FileHandle("levels/" + levelNames.get(i) + ".lvl"));
 		}
 
 		for(int i=0;i<levelNames.size();i++) {
@@ -496,7 +496,7 @@ public class LevelMenuScreen implements Screen{
 			// A negative value counts as not beaten. highestLevBeat ends as the last beaten index,
 			// not a count, so earlier unbeaten levels do not lower it.
 			if(levPoints >= 0) {
-				levelBeatMap.put(i, new Float(levPoints));
+				levelBeatMap.put(i, levPoints);
 				highestLevBeat = i;
 			}
 		}
@@ -737,10 +737,10 @@ public class LevelMenuScreen implements Screen{
 		if(OrbGame.ACTUAL_RENDER_WIDTH < w) {
 			// Centers the capped width; a 1200-wide screen with a 720 render width leaves 240 on
 			// each side.
-			int ellipsisBuffer = (int) (w - OrbGame.ACTUAL_RENDER_WIDTH) / 2;
-			viewport.setScreenX(ellipsisBuffer);
+			int sideMargin = (int) (w - OrbGame.ACTUAL_RENDER_WIDTH) / 2;
+			viewport.setScreenX(sideMargin);
 			viewport.apply();
-			guiViewport.setScreenX(ellipsisBuffer);
+			guiViewport.setScreenX(sideMargin);
 			guiViewport.apply();
 		}
 	}
