@@ -719,7 +719,7 @@ public class TutorialHandler {
 			// Case 5 jumps back here after every game over, so the level is reset before each
 			// attempt. The position is computed after the text is set, from the width of whichever
 			// text ("Now you try!" or "Try Again!") is current.
-			levelGameScreen.getUiHandler().tutuorialResetsLevel();
+			levelGameScreen.getUiHandler().tutorialResetsLevel();
 			toastMessage.setPosition(OrbGame.LOGICAL_WIDTH/2 - toastMessage.getWidth()/2, levelGameScreen.getLevel().getSun().y 
 					- toastMessage.getHeight() * 2);
 			toastMessage.start(0.3f, false);

@@ -686,7 +686,7 @@ public class UIHandlerLevelMode {
 		this.tutorialRunning = tutorialRunning;
 	}
 	
-	public void tutuorialResetsLevel()  {
+	public void tutorialResetsLevel()  {
   		 transitionOut = 3; 
            SoundHandler.playStartLev();
            SoundHandler.setLossSoundVolume(0);
