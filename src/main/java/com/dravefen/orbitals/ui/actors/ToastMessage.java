@@ -69,7 +69,7 @@ public class ToastMessage {
 
         margin = 20f;
         // With duration 0 the toast starts fading out on the first update after start, unless it
-        // was started with fadeIn false.
+        // was started with autoStop false.
         duration = 0;
     }
 
@@ -176,12 +176,12 @@ public class ToastMessage {
         }
     }
 
-    public void start(float fadeDuration, boolean fadeIn) {
+    public void start(float fadeDuration, boolean autoStop) {
         timer = 0;
 
-        // fadeIn only decides auto-stop: false leaves the toast up until stop is called. Whether
+        // autoStop false leaves the toast up until stop is called. Whether
         // it fades in depends on fadeDuration.
-        if(fadeIn) {
+        if(autoStop) {
             durationFlag = false;
         } else {
             durationFlag = true;
