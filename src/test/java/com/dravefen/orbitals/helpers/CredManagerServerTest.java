@@ -258,7 +258,7 @@ public class CredManagerServerTest {
         for (Actor a : ((Stage) field(screen.getClass(), "stage").get(screen)).getActors()) {
             String shown = a instanceof Label ? ((Label) a).getText().toString()
                     : a instanceof TextButton ? ((TextButton) a).getText().toString()
-                    : a instanceof OrbitalsTextField ? (String) field(OrbitalsTextField.class, "testText").get(a)
+                    : a instanceof OrbitalsTextField ? (String) field(OrbitalsTextField.class, "defaultText").get(a)
                     : a instanceof OrbitalsTextButton ? (String) field(OrbitalsTextButton.class, "text").get(a) : null;
             if (text.equals(shown))
                 return a;

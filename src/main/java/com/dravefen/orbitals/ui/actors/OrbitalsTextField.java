@@ -12,15 +12,15 @@ public class OrbitalsTextField extends TextField {
     private BitmapFont defaultMessageFont;
     private float textX;
     private float textY;
-    private String testText;
+    private String defaultText;
 
     private ShapeRenderer shapeRenderer;
 
-    public OrbitalsTextField(ShapeRenderer shapeRenderer, String textBoxName, String defaultText, TextFieldStyle style, float textX, float textY) {
-        super(textBoxName, style);
+    public OrbitalsTextField(ShapeRenderer shapeRenderer, String text, String defaultText, TextFieldStyle style, float textX, float textY) {
+        super(text, style);
         this.textX = textX;
         this.textY = textY;
-        this.testText = defaultText;
+        this.defaultText = defaultText;
         this.defaultMessageFont = AssetHandler.ubuntu48;
         this.shapeRenderer = shapeRenderer;
 
@@ -37,7 +37,7 @@ public class OrbitalsTextField extends TextField {
         // textX/textY offset as typed text, so both sit in one spot.
         if (!hasKeyboardFocus && displayText.length() == 0){
             defaultMessageFont.setColor(Color.GRAY);
-            defaultMessageFont.draw(batch, testText, this.getX() + textX, this.getY() + textY);
+            defaultMessageFont.draw(batch, defaultText, this.getX() + textX, this.getY() + textY);
         }
     }
 
