@@ -741,7 +741,7 @@ public class UIHandlerLevelMode {
 					      default: color = Color.WHITE;
 					}
 					
-					particleSystemArrayList.add(new ParticleSystem(position,velocity,3,20f,50,4.0f,color));
+					particleSystemArrayList.add(new ParticleSystem(position,velocity,3,20f,PIECES_PER_SYSTEM,4.0f,color));
 				}
 			}
 		} else {
