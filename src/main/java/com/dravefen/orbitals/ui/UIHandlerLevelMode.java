@@ -539,12 +539,12 @@ public class UIHandlerLevelMode {
 		Label.LabelStyle labelStyle = new Label.LabelStyle();
 		labelStyle.font = AssetHandler.ubuntu65;
 		
-		String levelName2 = levelGameScreen.isTutorialMode() ? "  Tutorial " :"Level ";
+		String titlePrefix = levelGameScreen.isTutorialMode() ? "  Tutorial " :"Level ";
 		// Non-positive level numbers are shown offset by 4. For example, -3 is shown as 1 and 0 as
 		// 4.
 		int levelNumber = levelGameScreen.getCurrentLevelNumber() > 0 ? 
 				   levelGameScreen.getCurrentLevelNumber() : levelGameScreen.getCurrentLevelNumber()+4;
-		Label levelNumberLabel = new Label(levelName2 + levelNumber,labelStyle);
+		Label levelNumberLabel = new Label(titlePrefix + levelNumber,labelStyle);
 		levelNumberLabel.setPosition(OrbGame.LOGICAL_WIDTH/2 - levelNumberLabel.getWidth()/2, backButton.getY());
 		stage.addActor(levelNumberLabel);
 		
