@@ -493,7 +493,7 @@ public class UIHandlerLevelMode {
 					new TextureRegionDrawable(AssetHandler.blankButton),
 					new TextureRegionDrawable(AssetHandler.blankButton), 
 					AssetHandler.circAbfont40);
-			tbs.fontColor = new Color(new Color(0.8f,0.8f,0.8f,1f));
+			tbs.fontColor = new Color(0.8f,0.8f,0.8f,1f);
 			tbs.downFontColor = Color.YELLOW;
 	     
 	    	 if(!leagueMode) {

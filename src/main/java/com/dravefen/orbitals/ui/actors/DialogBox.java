@@ -202,7 +202,7 @@ public class DialogBox {
                 new TextureRegionDrawable(AssetHandler.blankButton),
                 AssetHandler.circAbfont40);
 
-        buttonStyle.fontColor = new Color(new Color(0.8f, 0.8f, 0.8f, 1));
+        buttonStyle.fontColor = new Color(0.8f, 0.8f, 0.8f, 1);
         buttonStyle.downFontColor = Color.YELLOW;
 
         playButton = new OrbitalsTextButton("play", buttonStyle, 0);
