@@ -25,7 +25,7 @@ public class SplashScreenBackground {
     /**
      * Each speed component is drawn from [-100, 100) units per second.
      */
-    private static float MAX_MIN_SPEED = 200f;
+    private static float SPEED_RANGE = 200f;
     private int logoColorIndex;
 
     /**
@@ -97,7 +97,7 @@ public class SplashScreenBackground {
 
         planetSpeeds = new Vector2[NUMBER_OF_PLANETS];
         for (int i = 0; i < NUMBER_OF_PLANETS;i++){
-            planetSpeeds[i] = new Vector2((float)Math.random()*MAX_MIN_SPEED - MAX_MIN_SPEED / 2,(float)Math.random()*MAX_MIN_SPEED - MAX_MIN_SPEED / 2);
+            planetSpeeds[i] = new Vector2((float)Math.random()*SPEED_RANGE - SPEED_RANGE / 2,(float)Math.random()*SPEED_RANGE - SPEED_RANGE / 2);
         }
         setSplashOrbitals(centerStart.x, centerStart.y);
     }
@@ -122,7 +122,7 @@ public class SplashScreenBackground {
         // randomize speeds
         for (int i = 0; i < NUMBER_OF_PLANETS;i++){
             // Every color change also gives each planet a new random velocity.
-            planetSpeeds[i] = new Vector2((float)Math.random()*MAX_MIN_SPEED - MAX_MIN_SPEED / 2,(float)Math.random()*MAX_MIN_SPEED - MAX_MIN_SPEED / 2);
+            planetSpeeds[i] = new Vector2((float)Math.random()*SPEED_RANGE - SPEED_RANGE / 2,(float)Math.random()*SPEED_RANGE - SPEED_RANGE / 2);
         }
 
         for(int i = 0;i<planetArrayList.size();i++){
