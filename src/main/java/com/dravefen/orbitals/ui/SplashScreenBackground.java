@@ -80,12 +80,12 @@ public class SplashScreenBackground {
         // initialize Orbital batcher
         orbBatch = new SpriteBatch();
         // A separate y-down camera in logical coordinates is used for the orbitals.
-        OrthographicCamera camera2 = new OrthographicCamera();
-        camera2.setToOrtho(true, OrbGame.LOGICAL_WIDTH, OrbGame.LOGICAL_HEIGHT);
+        OrthographicCamera orbCamera = new OrthographicCamera();
+        orbCamera.setToOrtho(true, OrbGame.LOGICAL_WIDTH, OrbGame.LOGICAL_HEIGHT);
         camera.position.set(camera.viewportWidth / 2, camera.viewportHeight / 2, 0);
         camera.update();
 
-        orbBatch.setProjectionMatrix(camera2.combined);
+        orbBatch.setProjectionMatrix(orbCamera.combined);
 
         NUMBER_OF_PLANETS = (int) (BASE_NUMBER_OF_PLANETS * DENSITY_FACTOR);
         //Random radius and x/y coordinates
