@@ -67,7 +67,7 @@ public class SplashScreenBackground {
         // second runs forward and fades it back in.
         logoTweens = new TweenSeries(TweenSeries.SequenceType.REPEAT);
         logoTweens.add(new TweenObject(0.5325444f, Interpolation.fade, false));
-        logoTweens.add(new TweenObject((0.17751479f), Interpolation.fade, true));
+        logoTweens.add(new TweenObject(0.17751479f, Interpolation.fade, true));
 
         // initialize background batcher
         batcher = new SpriteBatch();
