@@ -21,7 +21,7 @@ public class TestUIhandler {
      * Pads to two integer digits and two decimals, so 3.14159 shows as "03.14".
      */
     private DecimalFormat formatter = new DecimalFormat("00.00");
-    private DecimalFormat formatter2 = new DecimalFormat("0.0");
+    private DecimalFormat speedFormatter = new DecimalFormat("0.0");
 
     private SpriteBatch uiBatch = new SpriteBatch();
 
@@ -47,7 +47,7 @@ public class TestUIhandler {
     public void update(){
         // The strings are rebuilt every frame, even while the overlay is hidden.
         deltaString = formatter.format(screen.getLevel().getTotalDelta());
-        sloMoString = formatter2.format(screen.getSloMoFactor());
+        sloMoString = speedFormatter.format(screen.getSloMoFactor());
         if (isVisible) {
             uiBatch.begin();
             AssetLoaderTest.testFont.draw(uiBatch, screen.getLevelNumber()+"\nDelta: " + deltaString
