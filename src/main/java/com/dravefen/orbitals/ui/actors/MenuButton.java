@@ -64,22 +64,22 @@ public class MenuButton extends Button {
     private OrthographicCamera cam;
 
     /**
-     * A dN of -2 draws "-", -1 draws "+", and any other value draws the number.
+     * A number of -2 draws "-", -1 draws "+", and any other value draws the number.
      */
-    public MenuButton(TextureRegionDrawable uD, TextureRegionDrawable dD, MenuButtonType bType, int dN) {
-        super(uD, dD);
+    public MenuButton(TextureRegionDrawable up, TextureRegionDrawable down, MenuButtonType buttonType, int number) {
+        super(up, down);
 
-        type = bType;
-        displayNumber = dN;
+        type = buttonType;
+        displayNumber = number;
 
         cam = new OrthographicCamera();
         cam.setToOrtho(true, OrbGame.LOGICAL_WIDTH, OrbGame.LOGICAL_HEIGHT);
 
         labelStyle = new Label.LabelStyle();
         labelStyle.font = AssetHandler.circAbfont40;
-        // Used only to measure text width for centring; its width comes from dN's digits, also for
+        // Used only to measure text width for centring; its width comes from number's digits, also for
         // -1 and -2.
-        numberLabel = new Label(Integer.toString(dN), labelStyle);
+        numberLabel = new Label(Integer.toString(number), labelStyle);
 
         activeFlashTween.add(new TweenObject(0.6f, Interpolation.circleIn, true));
         activeFlashTween.add(new TweenObject(0.6f, Interpolation.circleIn, false));
