@@ -76,23 +76,23 @@ public class HighScorePanel {
 
         String currentUser = CredManager.getUserName();
 
-        Label.LabelStyle labelStyle1 = new Label.LabelStyle();
-        labelStyle1.font = AssetHandler.ubuntu34;
-        labelStyle1.fontColor = Color.SKY;
+        Label.LabelStyle headerStyle = new Label.LabelStyle();
+        headerStyle.font = AssetHandler.ubuntu34;
+        headerStyle.fontColor = Color.SKY;
 
-        Label playerNumberLabel = new Label("#", labelStyle1);
+        Label playerNumberLabel = new Label("#", headerStyle);
         playerNumberLabel.setPosition(24, rowY + 1);
         stage.addActor(playerNumberLabel);
 
-        Label playerLabel = new Label("player", labelStyle1);
+        Label playerLabel = new Label("player", headerStyle);
         playerLabel.setPosition(173, rowY + 1);
         stage.addActor(playerLabel);
 
-        Label zapLabel = new Label("zaps", labelStyle1);
+        Label zapLabel = new Label("zaps", headerStyle);
         zapLabel.setPosition(472, rowY + 1);
         stage.addActor(zapLabel);
 
-        Label pointsLabel = new Label("pts", labelStyle1);
+        Label pointsLabel = new Label("pts", headerStyle);
         pointsLabel.setPosition(645, rowY + 1);
         stage.addActor(pointsLabel);
 
@@ -100,11 +100,11 @@ public class HighScorePanel {
         // Both outer ranges use the shorter divider; only scalars from 0.76 to 1.99 get the longer
         // one.
         if (AssetHandler.graphicsScalar < 0.76f) {
-            dividerLabel = new Label("----------------------------------------------------------------", labelStyle1);
+            dividerLabel = new Label("----------------------------------------------------------------", headerStyle);
         } else if (AssetHandler.graphicsScalar > 1.99f) {
-            dividerLabel = new Label("----------------------------------------------------------------", labelStyle1);
+            dividerLabel = new Label("----------------------------------------------------------------", headerStyle);
         } else {
-            dividerLabel = new Label("--------------------------------------------------------------------", labelStyle1);
+            dividerLabel = new Label("--------------------------------------------------------------------", headerStyle);
         }
 
         dividerLabel.setPosition(24, rowY + 40);
@@ -117,31 +117,31 @@ public class HighScorePanel {
             try {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                Label.LabelStyle labelStyle2;
+                Label.LabelStyle rowStyle;
                 // The current user's row is highlighted. A null user name throws here, so every
                 // row is logged and skipped.
                 if (currentUser.equals(jsonObject.getString("userName"))) {
-                    labelStyle2 = new Label.LabelStyle();
-                    labelStyle2.font = AssetHandler.ubuntu40;
-                    labelStyle2.fontColor = Color.CHARTREUSE;
+                    rowStyle = new Label.LabelStyle();
+                    rowStyle.font = AssetHandler.ubuntu40;
+                    rowStyle.fontColor = Color.CHARTREUSE;
                 } else {
-                    labelStyle2 = new Label.LabelStyle();
-                    labelStyle2.font = AssetHandler.ubuntu40;
-                    labelStyle2.fontColor = Color.WHITE;
+                    rowStyle = new Label.LabelStyle();
+                    rowStyle.font = AssetHandler.ubuntu40;
+                    rowStyle.fontColor = Color.WHITE;
                 }
-                tempLabel = new Label("#" + jsonObject.getInt("place"), labelStyle2);
+                tempLabel = new Label("#" + jsonObject.getInt("place"), rowStyle);
                 tempLabel.setPosition(24, rowY + 80 + i * 45);
                 stage.addActor(tempLabel);
 
-                tempLabel = new Label(jsonObject.getString("userName"), labelStyle2);
+                tempLabel = new Label(jsonObject.getString("userName"), rowStyle);
                 tempLabel.setPosition(173, rowY + 80 + i * 45);
                 stage.addActor(tempLabel);
 
-                tempLabel = new Label(" " + jsonObject.getInt("zaps"), labelStyle2);
+                tempLabel = new Label(" " + jsonObject.getInt("zaps"), rowStyle);
                 tempLabel.setPosition(472, rowY + 80 + i * 45);
                 stage.addActor(tempLabel);
 
-                tempLabel = new Label("" + jsonObject.getInt("points"), labelStyle2);
+                tempLabel = new Label("" + jsonObject.getInt("points"), rowStyle);
                 tempLabel.setPosition(645, rowY + 80 + i * 45);
                 stage.addActor(tempLabel);
 
