@@ -25,7 +25,7 @@ public class SplashScreenBackground {
     /**
      * Each speed component is drawn from [-100, 100) units per second.
      */
-    private static float MAX_MIN_SPEED = 200f;
+    private static float SPEED_RANGE = 200f;
     private int logoColorIndex;
 
     /**
@@ -67,7 +67,7 @@ public class SplashScreenBackground {
         // second runs forward and fades it back in.
         logoTweens = new TweenSeries(TweenSeries.SequenceType.REPEAT);
         logoTweens.add(new TweenObject(0.5325444f, Interpolation.fade, false));
-        logoTweens.add(new TweenObject((0.17751479f), Interpolation.fade, true));
+        logoTweens.add(new TweenObject(0.17751479f, Interpolation.fade, true));
 
         // initialize background batcher
         batcher = new SpriteBatch();
@@ -80,12 +80,12 @@ public class SplashScreenBackground {
         // initialize Orbital batcher
         orbBatch = new SpriteBatch();
         // A separate y-down camera in logical coordinates is used for the orbitals.
-        OrthographicCamera camera2 = new OrthographicCamera();
-        camera2.setToOrtho(true, OrbGame.LOGICAL_WIDTH, OrbGame.LOGICAL_HEIGHT);
+        OrthographicCamera orbCamera = new OrthographicCamera();
+        orbCamera.setToOrtho(true, OrbGame.LOGICAL_WIDTH, OrbGame.LOGICAL_HEIGHT);
         camera.position.set(camera.viewportWidth / 2, camera.viewportHeight / 2, 0);
         camera.update();
 
-        orbBatch.setProjectionMatrix(camera2.combined);
+        orbBatch.setProjectionMatrix(orbCamera.combined);
 
         NUMBER_OF_PLANETS = (int) (BASE_NUMBER_OF_PLANETS * DENSITY_FACTOR);
         //Random radius and x/y coordinates
@@ -97,7 +97,7 @@ public class SplashScreenBackground {
 
         planetSpeeds = new Vector2[NUMBER_OF_PLANETS];
         for (int i = 0; i < NUMBER_OF_PLANETS;i++){
-            planetSpeeds[i] = new Vector2((float)Math.random()*MAX_MIN_SPEED - MAX_MIN_SPEED / 2,(float)Math.random()*MAX_MIN_SPEED - MAX_MIN_SPEED / 2);
+            planetSpeeds[i] = new Vector2((float)Math.random()*SPEED_RANGE - SPEED_RANGE / 2,(float)Math.random()*SPEED_RANGE - SPEED_RANGE / 2);
         }
         setSplashOrbitals(centerStart.x, centerStart.y);
     }
@@ -122,7 +122,7 @@ public class SplashScreenBackground {
         // randomize speeds
         for (int i = 0; i < NUMBER_OF_PLANETS;i++){
             // Every color change also gives each planet a new random velocity.
-            planetSpeeds[i] = new Vector2((float)Math.random()*MAX_MIN_SPEED - MAX_MIN_SPEED / 2,(float)Math.random()*MAX_MIN_SPEED - MAX_MIN_SPEED / 2);
+            planetSpeeds[i] = new Vector2((float)Math.random()*SPEED_RANGE - SPEED_RANGE / 2,(float)Math.random()*SPEED_RANGE - SPEED_RANGE / 2);
         }
 
         for(int i = 0;i<planetArrayList.size();i++){

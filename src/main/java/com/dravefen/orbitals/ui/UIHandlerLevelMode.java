@@ -493,7 +493,7 @@ public class UIHandlerLevelMode {
 					new TextureRegionDrawable(AssetHandler.blankButton),
 					new TextureRegionDrawable(AssetHandler.blankButton), 
 					AssetHandler.circAbfont40);
-			tbs.fontColor = new Color(new Color(0.8f,0.8f,0.8f,1f));
+			tbs.fontColor = new Color(0.8f,0.8f,0.8f,1f);
 			tbs.downFontColor = Color.YELLOW;
 	     
 	    	 if(!leagueMode) {
@@ -539,12 +539,12 @@ public class UIHandlerLevelMode {
 		Label.LabelStyle labelStyle = new Label.LabelStyle();
 		labelStyle.font = AssetHandler.ubuntu65;
 		
-		String levelName2 = levelGameScreen.isTutorialMode() ? "  Tutorial " :"Level ";
+		String titlePrefix = levelGameScreen.isTutorialMode() ? "  Tutorial " :"Level ";
 		// Non-positive level numbers are shown offset by 4. For example, -3 is shown as 1 and 0 as
 		// 4.
 		int levelNumber = levelGameScreen.getCurrentLevelNumber() > 0 ? 
 				   levelGameScreen.getCurrentLevelNumber() : levelGameScreen.getCurrentLevelNumber()+4;
-		Label levelNumberLabel = new Label(levelName2 + levelNumber,labelStyle);
+		Label levelNumberLabel = new Label(titlePrefix + levelNumber,labelStyle);
 		levelNumberLabel.setPosition(OrbGame.LOGICAL_WIDTH/2 - levelNumberLabel.getWidth()/2, backButton.getY());
 		stage.addActor(levelNumberLabel);
 		
@@ -686,7 +686,7 @@ public class UIHandlerLevelMode {
 		this.tutorialRunning = tutorialRunning;
 	}
 	
-	public void tutuorialResetsLevel()  {
+	public void tutorialResetsLevel()  {
   		 transitionOut = 3; 
            SoundHandler.playStartLev();
            SoundHandler.setLossSoundVolume(0);
@@ -741,7 +741,7 @@ public class UIHandlerLevelMode {
 					      default: color = Color.WHITE;
 					}
 					
-					particleSystemArrayList.add(new ParticleSystem(position,velocity,3,20f,50,4.0f,color));
+					particleSystemArrayList.add(new ParticleSystem(position,velocity,3,20f,PIECES_PER_SYSTEM,4.0f,color));
 				}
 			}
 		} else {
