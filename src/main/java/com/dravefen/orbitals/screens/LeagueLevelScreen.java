@@ -120,11 +120,11 @@ public class LeagueLevelScreen implements Screen {
         backButtonStyle.up = new TextureRegionDrawable(AssetHandler.backButtonUp);
         backButtonStyle.down = new TextureRegionDrawable(AssetHandler.backButtonDown);
 
-        Button bB = new Button(backButtonStyle);
-        bB.setSize(100, 100);
-        bB.setPosition(25, 20);
+        Button backButton = new Button(backButtonStyle);
+        backButton.setSize(100, 100);
+        backButton.setPosition(25, 20);
 
-        bB.addListener(new ClickListener() {
+        backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 try {
@@ -136,7 +136,7 @@ public class LeagueLevelScreen implements Screen {
             }
         });
 
-        stage.addActor(bB);
+        stage.addActor(backButton);
 
         final Label.LabelStyle headerStyle = new Label.LabelStyle();
         headerStyle.font = AssetHandler.circAbFont56;

@@ -121,10 +121,10 @@ public class LeagueSplashScreen implements Screen
 		//Create the back button
 		TextureRegionDrawable backDrawableUp = new TextureRegionDrawable(AssetHandler.backButtonUp);
 		TextureRegionDrawable backDrawableDown = new TextureRegionDrawable(AssetHandler.backButtonDown);
-		Button button1 = new Button(backDrawableUp, backDrawableDown);
-		button1.setSize(100,100);
-		button1.setPosition(panelSpacing,20);
-		button1.addListener(new ClickListener()
+		Button backButton = new Button(backDrawableUp, backDrawableDown);
+		backButton.setSize(100,100);
+		backButton.setPosition(panelSpacing,20);
+		backButton.addListener(new ClickListener()
 		{
 			public void clicked(InputEvent event, float x, float y)
 			{
@@ -139,7 +139,7 @@ public class LeagueSplashScreen implements Screen
 				}
 			}
 		});
-		stage.addActor(button1);
+		stage.addActor(backButton);
 		
 		LabelStyle labelStyle = new LabelStyle();
 		labelStyle.font = AssetHandler.circAbfont72;

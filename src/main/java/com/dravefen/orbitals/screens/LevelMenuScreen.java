@@ -270,12 +270,12 @@ public class LevelMenuScreen implements Screen{
 		scrollPane.updateVisualScroll();
 		
 		// Level Menu footer
-		final Button levMenu = new Button(new TextureRegionDrawable(AssetHandler.backButtonUp),
+		final Button backButton = new Button(new TextureRegionDrawable(AssetHandler.backButtonUp),
 				new TextureRegionDrawable(AssetHandler.backButtonDown));
 		
-		levMenu.setSize(100f, 100f);
-		levMenu.setPosition(25, 20f);
-		levMenu.addListener(new ClickListener(){
+		backButton.setSize(100f, 100f);
+		backButton.setPosition(25, 20f);
+		backButton.addListener(new ClickListener(){
 			public void clicked(InputEvent event, float x, float y) {
 				try{
 					goToSplash();
@@ -283,7 +283,7 @@ public class LevelMenuScreen implements Screen{
 			}
 		});
 		
-		guiStage.addActor(levMenu);
+		guiStage.addActor(backButton);
 		
 		LabelStyle footerStyle = new LabelStyle();
 		footerStyle.font = AssetHandler.circAbfont72;
@@ -295,7 +295,7 @@ public class LevelMenuScreen implements Screen{
 			labelX = OrbGame.LOGICAL_WIDTH / 2f - footerText.getWidth() / 2.3f;
 		} else {
 			footerText = new Label("levels", footerStyle);
-			labelX = levMenu.getX() + levMenu.getWidth() + 25f;
+			labelX = backButton.getX() + backButton.getWidth() + 25f;
 		}
 		
 		footerText.setPosition(labelX, 30f);
