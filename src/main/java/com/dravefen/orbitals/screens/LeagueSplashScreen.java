@@ -143,25 +143,25 @@ public class LeagueSplashScreen implements Screen
 		
 		LabelStyle labelStyle = new LabelStyle();
 		labelStyle.font = AssetHandler.circAbfont72;
-		Label label1 = new Label("league", labelStyle);
-		label1.setPosition(OrbGame.LOGICAL_WIDTH/2f - label1.getWidth()/2.3f, label1.getHeight()/2 - label1.getHeight()/4);
-		stage.addActor(label1);
+		Label titleLabel = new Label("league", labelStyle);
+		titleLabel.setPosition(OrbGame.LOGICAL_WIDTH/2f - titleLabel.getWidth()/2.3f, titleLabel.getHeight()/2 - titleLabel.getHeight()/4);
+		stage.addActor(titleLabel);
 		
 		LabelStyle labelStyle1 = new LabelStyle();
 		labelStyle1.font = AssetHandler.ubuntu54;
-		Label label2 = new Label("Standings", labelStyle1);
-		label2.setColor(Color.YELLOW);
-		label2.setPosition(OrbGame.LOGICAL_WIDTH/2f - label2.getWidth()/2, 190);
-		stage.addActor(label2);
+		Label standingsLabel = new Label("Standings", labelStyle1);
+		standingsLabel.setColor(Color.YELLOW);
+		standingsLabel.setPosition(OrbGame.LOGICAL_WIDTH/2f - standingsLabel.getWidth()/2, 190);
+		stage.addActor(standingsLabel);
 		
 		LabelStyle labelStyle2 = new LabelStyle();
 		labelStyle2.font = AssetHandler.ubuntu34;
-		Label label3 = new Label("rank     player                            points      levels", labelStyle2);
-		label3.setColor(Color.YELLOW);
-		label3.setPosition(panelSpacing, label2.getY() + label2.getHeight() + 10);
-		Gdx.app.log("", "" + label3.getY());
-		Gdx.app.log("", "" + (label3.getY() + label3.getHeight() + 5));
-		stage.addActor(label3);
+		Label columnsLabel = new Label("rank     player                            points      levels", labelStyle2);
+		columnsLabel.setColor(Color.YELLOW);
+		columnsLabel.setPosition(panelSpacing, standingsLabel.getY() + standingsLabel.getHeight() + 10);
+		Gdx.app.log("", "" + columnsLabel.getY());
+		Gdx.app.log("", "" + (columnsLabel.getY() + columnsLabel.getHeight() + 5));
+		stage.addActor(columnsLabel);
 		
 		leagueDataLabel = new Label("League data", labelStyle2);
 		leagueDataLabel.setColor(Color.YELLOW);
