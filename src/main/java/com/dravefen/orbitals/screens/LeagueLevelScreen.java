@@ -172,7 +172,7 @@ public class LeagueLevelScreen implements Screen {
     /**
      * Clears and rebuilds the scrolling list from the records array.
      */
-    private void setTable(JSONArray lR) {
+    private void setTable(JSONArray levelRecords) {
         scrollStage.clear();
 
         final Label.LabelStyle levNamesFontStyle = new Label.LabelStyle();
@@ -194,9 +194,9 @@ public class LeagueLevelScreen implements Screen {
         // Insertion sort. Records with equal points and equal best land after the ones already
         // placed, so their input order is kept. For example, points 5 / best 3 goes ahead of
         // points 5 / best 2.
-        for (int i = 0; i < lR.length(); i++) {
+        for (int i = 0; i < levelRecords.length(); i++) {
             try {
-                JSONObject levEl = lR.getJSONObject(i);
+                JSONObject levEl = levelRecords.getJSONObject(i);
                 // Read first, so a record lacking either field is skipped before it is placed.
                 int points = levEl.getInt("points"), best = levEl.getInt("best");
                 int holder = -1;
