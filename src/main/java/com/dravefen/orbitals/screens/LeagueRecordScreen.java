@@ -206,8 +206,8 @@ public class LeagueRecordScreen implements Screen {
                                 rowStyle);
                     table.add(seasonRank).padTop(10).padBottom(10).width(280);
 
-                    Label opponentPoints = new Label("       " + seasonRecordObject.getInt("points"), rowStyle);
-                    table.add(opponentPoints).padTop(10).padBottom(10).width(170);
+                    Label seasonPoints = new Label("       " + seasonRecordObject.getInt("points"), rowStyle);
+                    table.add(seasonPoints).padTop(10).padBottom(10).width(170);
 
                     table.row();
 
