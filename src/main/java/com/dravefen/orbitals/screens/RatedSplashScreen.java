@@ -115,9 +115,9 @@ public class RatedSplashScreen implements Screen {
 	
 	public void buildStageInitial(){
 		stage.clear();
-		Label.LabelStyle L = new Label.LabelStyle();
-	    L.font = AssetHandler.circAbfont40;
-	    Label stageLabel = new Label("Connecting to server...",L);
+		Label.LabelStyle labelStyle = new Label.LabelStyle();
+	    labelStyle.font = AssetHandler.circAbfont40;
+	    Label stageLabel = new Label("Connecting to server...",labelStyle);
 	   
 	    Button backButton = new Button(new TextureRegionDrawable(AssetHandler.backButtonUp),
 		   	  new TextureRegionDrawable(AssetHandler.backButtonDown));
@@ -137,8 +137,8 @@ public class RatedSplashScreen implements Screen {
 	public void buildStage(){
 		stage.clear();
 		//Label and username
-		Label.LabelStyle L = new Label.LabelStyle();
-	    L.font = AssetHandler.circAbfont40;
+		Label.LabelStyle labelStyle = new Label.LabelStyle();
+	    labelStyle.font = AssetHandler.circAbfont40;
 	    String labelStr = "";
 	    // INITIAL counts as connected because render() only reaches buildStage() after leaving
 	    // PREINITIAL through userConnected().
@@ -149,7 +149,7 @@ public class RatedSplashScreen implements Screen {
 	    labelStr = labelStr + "\nrating: " + socketHandler.getRatedUser().rating
 	    					+ "\ngames played: " + socketHandler.getRatedUser().gameCount
 	    					+ "\nstages played: " + socketHandler.getRatedUser().stageCount;
-	    Label stageLabel = new Label(labelStr,L);
+	    Label stageLabel = new Label(labelStr,labelStyle);
 	    stageLabel.setPosition(25, 25);
 	    
 	    //back button
@@ -176,10 +176,10 @@ public class RatedSplashScreen implements Screen {
 				}
 			});
 		    
-		Label.LabelStyle l = new Label.LabelStyle();
-		l.font = AssetHandler.circAbfont40;
+		Label.LabelStyle playLabelStyle = new Label.LabelStyle();
+		playLabelStyle.font = AssetHandler.circAbfont40;
 	    
-	    Label playLabel = new Label("play",l);
+	    Label playLabel = new Label("play",playLabelStyle);
 	    // The label lies inside the play button's bounds (225–485, 800–900), and clicking it has
 	    // the same effect.
 	    playLabel.setPosition(295, 813);
@@ -202,9 +202,9 @@ public class RatedSplashScreen implements Screen {
 	        }
 		});
 	    
-	    Label.LabelStyle LO = new Label.LabelStyle();
-	    LO.font = AssetHandler.circAbfont40;
-	    Label logOutLabel = new Label("log out",LO);
+	    Label.LabelStyle logOutLabelStyle = new Label.LabelStyle();
+	    logOutLabelStyle.font = AssetHandler.circAbfont40;
+	    Label logOutLabel = new Label("log out",logOutLabelStyle);
 	    logOutLabel.setPosition(255, 938);
 	    logOutLabel.addListener(new ClickListener(){
 	    	@Override
