@@ -54,8 +54,8 @@ public class AccountScreen implements Screen {
     private Label loggedLabel;
     private Label.LabelStyle loggedLabelStyle;
 
-    public AccountScreen(OrbGame gamez){
-        game = gamez;
+    public AccountScreen(OrbGame game){
+        this.game = game;
 
         ScreenViewport viewport = new ScreenViewport();
         stage = new Stage(viewport);

@@ -44,8 +44,8 @@ public class CreditsScreen implements Screen {
     private OrthographicCamera cam;
     private InputMultiplexer multiplexer;
 
-    public CreditsScreen(OrbGame gamez){
-        game = gamez;
+    public CreditsScreen(OrbGame game){
+        this.game = game;
 
         ScreenViewport viewport = new ScreenViewport();
         stage = new Stage(viewport);
