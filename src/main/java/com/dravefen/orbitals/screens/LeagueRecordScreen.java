@@ -53,8 +53,8 @@ public class LeagueRecordScreen implements Screen {
     private int bufferRows = 0;
 
 
-    public LeagueRecordScreen(OrbGame gam){
-        game = gam;
+    public LeagueRecordScreen(OrbGame game){
+        this.game = game;
         Viewport viewport = new ScreenViewport();
         stage = new Stage(viewport);
         // Shares the main stage's viewport so both stages scale and position identically.
